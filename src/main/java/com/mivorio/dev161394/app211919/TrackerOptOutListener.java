@@ -1,0 +1,17 @@
+package com.mivorio.dev161394.app211919;
+
+/**
+ * Stores the negated opt-in result as the enabled preference through saveOptOut.
+ */
+final class TrackerOptOutListener implements OptInCallback {
+	final AnalyticsTracker tracker;
+	
+	TrackerOptOutListener(AnalyticsTracker aTracker) {
+		tracker = aTracker;
+	}
+	
+	@Override
+	public void onResult(boolean optedIn) {
+		AnalyticsTracker.getInstance().saveOptOut(!optedIn);
+	}
+}
