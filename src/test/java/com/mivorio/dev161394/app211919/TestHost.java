@@ -1,0 +1,169 @@
+package com.mivorio.dev161394.app211919;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/**
+ * The host's part that Android does and Robolectric doesn't: bindService hands out the real
+ * services' binders, started service intents run through the real services (IntentService work on
+ * its worker thread, waited for), MediaPlayer knows every source, AsyncTasks run inline, and the
+ * station and feed host (stubs/host.py) answers on localhost:18995.
+ */
+final class TestHost {
+	static final int HOST_PORT = 18995;
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private static Process host;
+	private static int startId;
+
+	private TestHost() {
+	}
+
+	static void start() {
+		services.clear();
+		startHost();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.toString().contains("/stream/") ? 86400000 : 60000, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowApplication shadowApp = shadowOf(app);
+		try {
+			ServiceInfo[] infos = app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+			for (ServiceInfo info : infos) {
+				Class<?> type = Class.forName(info.name);
+				if (IntentService.class.isAssignableFrom(type))
+					continue;
+				ComponentName name = new ComponentName(app.getPackageName(), info.name);
+				Intent explicit = new Intent().setComponent(name);
+				IBinder binder = service(name).onBind(explicit);
+				shadowApp.setComponentNameAndServiceForBindServiceForIntent(explicit, name, binder);
+				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name))
+					for (Iterator<String> actions = filter.actionsIterator(); actions.hasNext();)
+						shadowApp.setComponentNameAndServiceForBindServiceForIntent(
+								new Intent(actions.next()).setPackage(app.getPackageName()), name, binder);
+			}
+		}
+		catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The live instance of a service of the app, created as Android creates it on first use. */
+	@SuppressWarnings("unchecked")
+	static <T extends Service> T service(Class<T> type) {
+		return (T) service(new ComponentName(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Runs started service intents and idles the loopers until nothing is left to do. */
+	static void idle() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		boolean busy = true;
+		while (busy) {
+			main.idle();
+			busy = false;
+			Intent intent;
+			while ((intent = app.getNextStartedService()) != null) {
+				busy = true;
+				ComponentName name = intent.getComponent();
+				if (name == null) {
+					ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+					name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+				}
+				service(name).onStartCommand(intent, 0, ++startId);
+			}
+			for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+				ServiceController<? extends Service> controller = it.next();
+				if (controller.get() instanceof IntentService) {
+					ShadowPausedLooper worker = (ShadowPausedLooper) shadowOf(workerLooper(controller.get()));
+					worker.idle();
+					if (shadowOf(controller.get()).isStoppedBySelf()) {
+						worker.unPause();
+						controller.destroy();
+						it.remove();
+					}
+				}
+			}
+			main.idle();
+		}
+	}
+
+	private static Service service(ComponentName name) {
+		ServiceController<? extends Service> controller = services.get(name.getClassName());
+		if (controller == null) {
+			try {
+				controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class),
+						new Intent().setComponent(name)).create();
+			}
+			catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			if (controller.get() instanceof IntentService)
+				((ShadowPausedLooper) shadowOf(workerLooper(controller.get()))).pause();
+			services.put(name.getClassName(), controller);
+		}
+		return controller.get();
+	}
+
+	private static Looper workerLooper(Service service) {
+		try {
+			Field field = IntentService.class.getDeclaredField("mServiceLooper");
+			field.setAccessible(true);
+			return (Looper) field.get(service);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static synchronized void startHost() {
+		if (answers())
+			return;
+		try {
+			File script = new File(System.getProperty("project.basedir", "."), "stubs/host.py");
+			host = new ProcessBuilder("python3", script.getPath(), String.valueOf(HOST_PORT))
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(host::destroy));
+			for (int i = 0; i < 100 && !answers(); i++)
+				Thread.sleep(50);
+		}
+		catch (Exception e) {
+			throw new IllegalStateException("station host did not start", e);
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket socket = new Socket("localhost", HOST_PORT)) {
+			return true;
+		}
+		catch (Exception e) {
+			return false;
+		}
+	}
+}
