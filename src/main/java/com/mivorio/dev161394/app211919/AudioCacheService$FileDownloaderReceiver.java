@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 
             final String error = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.ERROR_MESSAGE");
             if (error != null && error.length() > 0) {
-               service.broadcastErrorFile(error);
+               service.broadcastErrorMessage(fromKey, error);
             } else {
                service.broadcastError();
             }

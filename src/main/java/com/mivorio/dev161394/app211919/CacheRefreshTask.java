@@ -36,24 +36,24 @@ final class CacheRefreshTask extends AsyncTask {
 	            for(int i = 0; i < count && !isCancelled(); i++) {
 	                AudioItem item = activity.playlist.getItem(i);
 	                if(item != null) {
-	                    String url = item.getUrl();
-	                    boolean isCurrent = item.isSameAs(currentItem);
-	                    if(activity.audioCacheService.contains(url)) {
+	                    String url = item.getUri();
+	                    boolean isCurrent = AudioItem.isSame(item, currentItem);
+	                    if(activity.audioCacheService.containsItem(url)) {
 	                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
 	                        // A cached entry whose file is no longer reachable is marked uncached.
-	                        if(cacheItem.isCached() && (!storageAvailable || !Radio8995.isCacheFileAvailable(activity, url))) {
-	                            activity.audioCacheService.setCached(url, false);
+	                        if(cacheItem.isCached() && (!storageAvailable || !activity.isCachedFile(url))) {
+	                            activity.audioCacheService.setHasFile(url, false);
 	                            changed = true;
 	                        }
 	                        CacheState cacheState = cacheItem.getState();
 	                        // With auto caching on, queued items that are cacheable and incomplete
 	                        // start caching. This does not set changed.
 	                        if(autoCache && cacheState == CacheState.QUEUED) {
-	                            if(item.isCacheable() && !item.getCacheInfo().isComplete())
-	                                activity.audioCacheService.startCaching(item.getUrl(), false, false);
+	                            if(item.isDownloadable() && !cacheItem.isCached())
+	                                activity.audioCacheService.download(item.getUri(), false, false);
 	                        } else
 	                        if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-	                            activity.audioCacheService.setState(url, CacheState.STOPPED);
+	                            activity.audioCacheService.setStatus(url, CacheState.STOPPED);
 	                            changed = true;
 	                        }
 	                    }
@@ -62,15 +62,15 @@ final class CacheRefreshTask extends AsyncTask {
 	                    if(samePlaylist && isCurrent) {
 	                        if(activity.audioService.isPlaying()) {
 	                            if(activity.audioService.isStreaming()) {
-	                                activity.audioCacheService.setState(url, CacheState.STREAMING);
+	                                activity.audioCacheService.setStatus(url, CacheState.STREAMING);
 	                                changed = true;
 	                            } else {
-	                                activity.audioCacheService.setState(url, CacheState.PLAYING);
+	                                activity.audioCacheService.setStatus(url, CacheState.PLAYING);
 	                                changed = true;
 	                            }
 	                        } else
 	                        if(activity.audioService.isPaused()) {
-	                            activity.audioCacheService.setState(url, CacheState.PAUSED);
+	                            activity.audioCacheService.setStatus(url, CacheState.PAUSED);
 	                            changed = true;
 	                        }
 	                    }
@@ -83,9 +83,9 @@ final class CacheRefreshTask extends AsyncTask {
 	            for(int i = 0; i < count && !isCancelled(); i++) {
 	                AudioItem item = activity.playlist.getItem(i);
 	                if(item != null) {
-	                    String url = item.getUrl();
-	                    if(activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isCached() && (!storageAvailable || !Radio8995.isCacheFileAvailable(activity, url))) {
-	                        activity.audioCacheService.setCached(url, false);
+	                    String url = item.getUri();
+	                    if(activity.audioCacheService.containsItem(url) && activity.audioCacheService.getItem(url).isCached() && (!storageAvailable || !activity.isCachedFile(url))) {
+	                        activity.audioCacheService.setHasFile(url, false);
 	                        changed = true;
 	                    }
 	                }

@@ -18,7 +18,7 @@ final class FeedXmlBaseHandler extends a {
             // place.
             case 0:
                 if (value != null) {
-                    ch.setValue("feed_xmlbase", value);
+                    ch.put("feed_xmlbase", value);
                 }
                 break;
         }

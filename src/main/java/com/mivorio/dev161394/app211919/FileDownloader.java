@@ -216,6 +216,7 @@ public class FileDownloader extends IntentService {
           sendCancelled(fromUri);
           stopSelf();
         }
+        return START_NOT_STICKY;
       }
     }
     return super.onStartCommand(intent, flags, startId);

@@ -31,7 +31,7 @@ final class LinkHandler extends a {
                 href = value;
                 if ((mimeType == null || mimeType.equals("text/html"))
                         && (rel == null || rel.equals("self") || rel.equals("alternate"))) {
-                    ch.setValue("link", value);
+                    ch.put("link", value);
                 }
                 break;
         }

@@ -36,7 +36,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         	}
         	else {
         		// Adopt the service's playlist when it holds the same one.
-        		if(radio.playlist.isSameAs(servicePlaylist)) {
+        		if(radio.playlist.matches(servicePlaylist)) {
         			// After this, the service, the screen and the adapter all refer to one
         			// playlist object. A different playlist is left untouched.
         			radio.playlist = servicePlaylist;

@@ -1,12 +1,12 @@
 package com.mivorio.dev161394.app211919;
 
 /**
- * Maps enum ordinals to fixed case numbers: PlaylistResult errors 1–3, PlaybackState 1–4 and
+ * Maps enum ordinals to fixed case numbers: PlaylistStatus errors 1–3, PlaybackState 1–4 and
  * RepeatMode 1–3. Unlisted constants stay 0.
  */
 final class PlaybackSwitchMap {
 
-	/* synthetic */static final int[] playlistResult = new int[PlaylistResult.values().length];
+	/* synthetic */static final int[] playlistResult = new int[PlaylistStatus.values().length];
 	/* synthetic */static final int[] playbackState;
 	/* synthetic */static final int[] repeatMode;
 	
@@ -14,17 +14,17 @@ final class PlaybackSwitchMap {
 		// A constant absent at run time throws NoSuchFieldError. Catching it leaves that slot 0
 		// instead of failing class initialisation.
 		try {
-			playlistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+			playlistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ignored) {
 		}
 		try {
-			playlistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+			playlistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ignored) {
 		}
 		try {
-			playlistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+			playlistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ignored) {
 		}

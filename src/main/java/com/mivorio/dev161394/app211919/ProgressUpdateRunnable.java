@@ -14,26 +14,26 @@ final class ProgressUpdateRunnable implements Runnable {
      */
     public void run() {
       if ((radio.audioService != null) && (radio.seekBar != null)) {
-        int progress = radio.audioService.getCurrentPosition();
+        int progress = radio.audioService.getPosition();
         // -1 means no position is known. The seek bar still receives -1, and the time shows
         // "0:00".
         if (progress != -1) {
           radio.seekBar.setProgress(progress);
-          radio.setTime(Radio8995.formatTime(progress));
+          radio.setCurrentTime(TimeFormatter.format(progress));
         } else {
           radio.seekBar.setProgress(progress);
-          radio.setTime("0:00");
+          radio.setCurrentTime("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
         }
       }
       else if (radio.audioService != null) {
-    	int progress = radio.audioService.getCurrentPosition();
+    	int progress = radio.audioService.getPosition();
         if (progress != -1) {
-          radio.setTime(Radio8995.formatTime(progress));
+          radio.setCurrentTime(TimeFormatter.format(progress));
         } else {
-          radio.setTime("0:00");
+          radio.setCurrentTime("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);

@@ -75,6 +75,8 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	private static final int TRACK_INFO_DIALOG_ID = 2;
 	private static final int TRACK_INFO_PREPARE_DIALOG_ID = 3;
 
+	static final String playlistOwner = Radio8995.class.getName();
+
 	Playlist playlist;
 	private SourceType sourceType = SourceType.STREAM;
 	private Radio8995$AudioServiceReceiver audioReceiver;
@@ -407,7 +409,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	// Whether the audio cache already holds a local copy of the given track.
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void playTrack(int index) {
@@ -428,6 +430,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			audioService.setArtItem(isArtItem);
 
 			Intent task = new Intent(audioService.getPlayAction());
+			task.setPackage(getPackageName());
 			task.putExtra("com.mivorio.dev161394.app211919.extra.TRACK_INDEX", index);
 
 			startService(task);
@@ -522,7 +525,8 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
 		if (mode == null) {
 			if (playlist != null)
@@ -707,6 +711,34 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		}
 	}
 
+	// Resumes the playlist's current track.
+	final void playSelectedAudio() {
+		Intent task = new Intent(audioService.getPlayAction());
+		task.setPackage(getPackageName());
+		task.putExtra("com.mivorio.dev161394.app211919.extra.TRACK_INDEX", playlist.getCurrentIndex());
+		startService(task);
+	}
+
+	final void refreshBroadCache() {
+		loadTask = new CacheRefreshTask();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
+	final void dismissTrackInfo() {
+		removeDialog(TRACK_INFO_DIALOG_ID);
+	}
+
+	final void dismissProgressDialog() {
+		removeDialog(TRACK_INFO_PREPARE_DIALOG_ID);
+	}
+
+	// A showing track info dialog is filled again by onPrepareDialog.
+	final void fillTrackInfoDialog() {
+		if (showingTrackInfo)
+			showDialog(TRACK_INFO_DIALOG_ID);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -723,6 +755,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 					audioService.refresh();
 
 					Intent task = new Intent(audioService.getPlayAction());
+					task.setPackage(getPackageName());
 					task.putExtra("com.mivorio.dev161394.app211919.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
 					task.putExtra("com.mivorio.dev161394.app211919.extra.PLAYER_TYPE", 3);
@@ -734,18 +767,21 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			else if (id == R.id.pause) {
 				if (audioService != null) {
 					Intent task = new Intent(audioService.getPauseAction());
+					task.setPackage(getPackageName());
 					startService(task);
 				}
 			}
 			else if (id == R.id.stop) {
 				if (audioService != null) {
 					Intent task = new Intent(audioService.getStopAction());
+					task.setPackage(getPackageName());
 					startService(task);
 				}
 			}
 			else if (id == R.id.prev) {
 				if (isServicePlayingPlaylist()) {
-					Intent task = new Intent(audioService.getPreviousAction());
+					Intent task = new Intent(audioService.getRewindAction());
+					task.setPackage(getPackageName());
 					startService(task);
 				}
 				else {
@@ -763,7 +799,8 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			}
 			else if (id == R.id.next) {
 				if (isServicePlayingPlaylist()) {
-					Intent task = new Intent(audioService.getNextAction());
+					Intent task = new Intent(audioService.getSkipAction());
+					task.setPackage(getPackageName());
 					startService(task);
 				}
 				else {
@@ -788,7 +825,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (mode) {
 				case OFF:
@@ -887,6 +924,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 							audioCacheService.download(audioItem.getUri(), false, true);
 						else {
 							Intent task = new Intent("com.mivorio.dev161394.app211919.AudioCache.action.DOWNLOAD");
+							task.setPackage(getPackageName());
 							task.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI", audioItem.getUri());
 							task.putExtra("com.mivorio.dev161394.app211919.extra.AUTOPLAY", true);
 							startService(task);
@@ -905,6 +943,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 							audioCacheService.download(audioItem.getUri(), false, false);
 						else {
 							Intent task = new Intent("com.mivorio.dev161394.app211919.AudioCache.action.DOWNLOAD");
+							task.setPackage(getPackageName());
 							task.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI", audioItem.getUri());
 							task.putExtra("com.mivorio.dev161394.app211919.extra.AUTOPLAY", false);
 							startService(task);
@@ -933,7 +972,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refresh();
 					audioService.setArtItem(false);
-					startService(new Intent(audioService.getPauseAction()));
+					startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 				}
 				break;
 			case 17:
@@ -941,7 +980,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refresh();
 					audioService.setArtItem(false);
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 				break;
 			case 18:
@@ -954,12 +993,12 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 						audioService.releasePlayer();
 
 						if (audioCacheService != null)
-							audioCacheService.evict(playlist.getEntry(index), 0);
+							audioCacheService.deleteItem(playlist.getItem(index).getUri());
 
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.evict(playlist.getEntry(index), 0);
+						audioCacheService.deleteItem(playlist.getItem(index).getUri());
 						changed = true;
 					}
 
@@ -977,9 +1016,10 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 
 					if (audioItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						else {
 							Intent task = new Intent("com.mivorio.dev161394.app211919.AudioCache.action.DELETE");
+							task.setPackage(getPackageName());
 							task.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI", audioItem.getUri());
 							startService(task);
 						}
@@ -1277,6 +1317,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		case R.id.stop:
 			if (audioService != null) {
 				Intent task = new Intent(audioService.getStopAction());
+				task.setPackage(getPackageName());
 				startService(task);
 			}
 
@@ -1321,6 +1362,12 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+
+				if (isServicePlayingPlaylist() && service.hasCurrentTrack()) {
+					setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+					stopProcessing = true;
+					break;
+				}
 			}
 
 			Toast.makeText(Radio8995.this,
@@ -1634,6 +1681,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
 			Intent service = new Intent("com.mivorio.dev161394.app211919.audio.action.START");
+			service.setPackage(getPackageName());
 			service.putExtra("com.mivorio.dev161394.app211919.extra.PLAYER_TYPE", 3);
 			bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1679,6 +1727,9 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 				registerReceiver(playlistReceiver, filter);
 		}
 
+		bindService(new Intent("com.mivorio.dev161394.app211919.AudioCache.action.START").setPackage(getPackageName()),
+				cacheConnection, Context.BIND_AUTO_CREATE);
+
 		updateNowPlaying();
 
 		Analytics.startActivity(this, "Radio");
@@ -1703,6 +1754,8 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			serviceBound = false;
 			serviceBinding = false;
 		}
+
+		unbindService(cacheConnection);
 
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

@@ -174,7 +174,7 @@ public class Radio8995_PlaylistManager extends IntentService {
                                 String[] trackTypes = rs.getStringArray(trackTypesResId);
                                 playlist = expander.setDescription(in.getDescription()).
                                         setRepeatMode(in.getRepeatMode()).
-                                        setShuffleMode(in.getShuffleMode()).
+                                        setPlaylistMode(in.getPlaylistMode()).
                                         setImageUrl(in.getImageUrl()).
                                         addTracks(files, titles,
                                                 descriptions, trackTypes).

@@ -19,7 +19,7 @@ final class TextElementHandler extends a {
     public final void a(String body, Object valor) {
         ChannelStore channelStore = (ChannelStore) valor;
         body = body.replaceAll("^\\s+", AppConstants.STRING_EMPTY);
-        channelStore.setValue(value, body);
+        channelStore.put(value, body);
     }
 
 }

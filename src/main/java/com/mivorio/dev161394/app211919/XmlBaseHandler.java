@@ -17,7 +17,7 @@ final class XmlBaseHandler extends a {
             // Attribute 0 is stored as xmlbase. A null value leaves the previous xmlbase in place.
             case 0:
                 if (value != null) {
-                    ch.setValue("xmlbase", value);
+                    ch.put("xmlbase", value);
                 }
                 break;
         }

@@ -1,0 +1,5 @@
+package com.mivorio.dev161394.app211919;
+
+public enum FocusState {
+	Focused, Unfocused
+}
