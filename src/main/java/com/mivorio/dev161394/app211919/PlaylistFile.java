@@ -58,7 +58,7 @@ public final class PlaylistFile {
 			JSONObject o = new JSONObject().put("timestamp", timestamp).put("id", playlist.getId())
 					.put("title", playlist.getTitle()).put("folder", playlist.getFolder())
 					.put("description", playlist.getDescription()).put("imageUrl", playlist.getImageUrl())
-					.put("currentIndex", -1);
+					.put("currentIndex", playlist.getCurrentIndex());
 			JSONArray tracks = new JSONArray();
 			for (int i = 0; i < playlist.getCount(); i++) {
 				AudioItem item = playlist.getItem(i);

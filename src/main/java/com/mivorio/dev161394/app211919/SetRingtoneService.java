@@ -1,12 +1,10 @@
 package com.mivorio.dev161394.app211919;
 
 import android.app.IntentService;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,15 +54,7 @@ public class SetRingtoneService extends IntentService {
 				in.close();
 				out.close();
 
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-				values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-				values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-				values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-				Uri sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()),
-						values);
-				RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
+				RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(file));
 				answer = "com.mivorio.dev161394.app211919.SetRingtoneService.RINGTONE_SET";
 			}
 			catch (IOException e) {

@@ -30,7 +30,6 @@ public class PlaylistManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** Each manager broadcast as "ACTION" or "ACTION:status" when it carries a status. */
 	private final List<String> heard = new ArrayList<String>();
-	private Playlist lastPlaylist;
 
 	@Before
 	public void setUp() {
@@ -45,8 +44,6 @@ public class PlaylistManagerTest {
 				String status = intent.getStringExtra(X + "STATUS");
 				heard.add(intent.getAction().substring(Radio8995_PlaylistManager.BROADCAST_PREFIX.length())
 						+ (status != null ? ":" + status : ""));
-				if (intent.hasExtra(X + "PLAYLIST"))
-					lastPlaylist = intent.getParcelableExtra(X + "PLAYLIST");
 			}
 		}, filter);
 	}
@@ -80,7 +77,7 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void firstOpenExpandsAndSavesSecondOpenLoadsWithTheCurrentStation() {
+	public void firstOpenExpandsAndSavesSecondOpenLoadsWithTheCurrentStation() throws Exception {
 		ActivityController<Radio8995> first = start();
 		Radio8995 radio = first.get();
 		assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), heard);
@@ -97,10 +94,12 @@ public class PlaylistManagerTest {
 		TestHost.idle();
 		first.pause().stop().destroy();
 		TestHost.idle();
+		PlaylistFile saved = new PlaylistFile();
+		saved.read(app, FILE);
+		assertEquals(1, new Playlist(saved, app).getCurrentIndex());
 
 		Radio8995 again = open();
 		assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_SAVED"), heard);
-		assertEquals(1, lastPlaylist.getCurrentIndex());
 		assertEquals(1, again.playlist.getCurrentIndex());
 		assertEquals(3, again.getListAdapter().getCount());
 	}

@@ -8,23 +8,32 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -32,12 +41,14 @@ import org.robolectric.shadows.ShadowPausedLooper;
 /**
  * The host's part that Android does and Robolectric doesn't: bindService hands out the real
  * services' binders, started service intents run through the real services (IntentService work on
- * its worker thread, waited for), MediaPlayer knows every source, AsyncTasks run inline, and the
+ * its worker thread, waited for), MediaPlayer knows every source, AsyncTasks run inline, external
+ * storage is mounted as on a device, and the
  * station and feed host (stubs/host.py) answers on localhost:18995.
  */
 final class TestHost {
 	static final int HOST_PORT = 18995;
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private static final Set<Intent> bound = Collections.newSetFromMap(new IdentityHashMap<>());
 	private static Process host;
 	private static int startId;
 
@@ -46,8 +57,10 @@ final class TestHost {
 
 	static void start() {
 		services.clear();
+		bound.clear();
 		startHost();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				source.toString().contains("/stream/") ? 86400000 : 60000, 0));
 		Application app = RuntimeEnvironment.getApplication();
@@ -91,6 +104,9 @@ final class TestHost {
 			Intent intent;
 			while ((intent = app.getNextStartedService()) != null) {
 				busy = true;
+				// Robolectric lists bound intents with the started ones; Android starts none of them.
+				if (bound.remove(intent))
+					continue;
 				ComponentName name = intent.getComponent();
 				if (name == null) {
 					ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
@@ -139,6 +155,17 @@ final class TestHost {
 		}
 		catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Notes each bound intent, so that idle() doesn't run it through onStartCommand. */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class BindRecorder extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+			bound.add(intent);
+			return super.bindService(intent, connection, flags);
 		}
 	}
 
