@@ -2,6 +2,8 @@ package com.mivorio.dev161394.app211919;
 
 import android.media.MediaMetadataRetriever;
 
+import java.util.HashMap;
+
 /**
  * Reads a file track's metadata from its path. The result is null when the track can't be read.
  */
@@ -17,7 +19,8 @@ final class TrackInfoLoader extends TrackInfoTask {
 	protected final Object doInBackground(Object[] paths) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			retriever.setDataSource((String) paths[0]);
+			// The map form takes a URL on the station host as well as a local path.
+			retriever.setDataSource((String) paths[0], new HashMap<String, String>());
 			return new MetadataResult(retriever);
 		}
 		catch (Exception e) {
