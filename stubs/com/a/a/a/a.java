@@ -7,8 +7,8 @@ import org.xml.sax.Attributes;
 /**
  * Stand-in for the XML rule parser library (outside code that can't be had): a rule with three
  * overridable callbacks. TAG gets a(true) at the element's start and a(false) at its end,
- * CHARACTER gets the element's text at its end, ATTRIBUTE gets each named attribute present (an
- * index into the names; a namespaced name is written "[namespace URI]localName").
+ * CHARACTER gets the element's text at its end, ATTRIBUTE gets each named attribute (an index into
+ * the names, null for one that is absent; a namespaced name is written "[namespace URI]localName").
  */
 public class a extends ParseRule {
 	private final c type;
@@ -36,10 +36,7 @@ public class a extends ParseRule {
 		} else if (type == c.ATTRIBUTE) {
 			for (int i = 0; i < names.length; i++) {
 				int end = names[i].indexOf(']');
-				String value = end < 0 ? attributes.getValue("", names[i]) : attributes.getValue(names[i].substring(1, end), names[i].substring(end + 1));
-				if (value != null) {
-					a(i, value, user);
-				}
+				a(i, end < 0 ? attributes.getValue("", names[i]) : attributes.getValue(names[i].substring(1, end), names[i].substring(end + 1)), user);
 			}
 		}
 	}

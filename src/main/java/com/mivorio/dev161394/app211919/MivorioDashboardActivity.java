@@ -12,7 +12,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
- * The launcher: a grid of the app's screens. A tap opens the screen.
+ * The launcher, where the analytics session starts: a grid of the app's screens. A tap opens the
+ * screen.
  */
 public final class MivorioDashboardActivity extends SherlockActivity implements AdapterView.OnItemClickListener {
 	static final Class<?>[] SCREENS = { Radio8995.class, Rss26363.class, Rss26364.class, Rss26365.class };
@@ -22,6 +23,7 @@ public final class MivorioDashboardActivity extends SherlockActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dashboard);
+		Analytics.startSession(this);
 
 		String[] titles = new String[TITLES.length];
 		for (int i = 0; i < TITLES.length; i++)

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,14 +83,14 @@ public final class RSSFeedProvider extends ContentProvider {
 	}
 
 	/**
-	 * An entry whose link the channel already holds is updated in place, so a refresh doesn't
-	 * list it twice.
+	 * An entry whose non-empty link the channel already holds is updated in place, so a refresh
+	 * doesn't list it twice. A new entry's _data names its file in the cache folder.
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long id = -1;
-		if (matcher.match(uri) == ENTRIES && values.getAsString("link") != null) {
+		if (matcher.match(uri) == ENTRIES && !TextUtils.isEmpty(values.getAsString("link"))) {
 			String[] args = {values.getAsString("channel_id"), values.getAsString("link")};
 			Cursor cursor = db.query("rssfeed_entry", new String[]{"_id"}, "channel_id=? AND link=?", args, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -100,6 +101,11 @@ public final class RSSFeedProvider extends ContentProvider {
 		}
 		if (id == -1) {
 			id = db.insertOrThrow(table(uri), null, values);
+			if (matcher.match(uri) == ENTRIES) {
+				ContentValues data = new ContentValues();
+				data.put("_data", cacheFile(id).getPath());
+				db.update("rssfeed_entry", data, "_id=?", new String[]{String.valueOf(id)});
+			}
 		}
 		Uri rowUri = ContentUris.withAppendedId(uri, id);
 		getContext().getContentResolver().notifyChange(rowUri, null);
@@ -125,14 +131,18 @@ public final class RSSFeedProvider extends ContentProvider {
 		return null;
 	}
 
+	private static File cacheFile(long id) {
+		return new File(Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev161394.app211919/cache", id + ".jpg");
+	}
+
 	/** Writing gives the entry its file in the cache folder first. */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		if (mode.contains("w")) {
-			File cacheDirectory = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev161394.app211919/cache");
-			cacheDirectory.mkdirs();
+			File file = cacheFile(ContentUris.parseId(uri));
+			file.getParentFile().mkdirs();
 			ContentValues values = new ContentValues();
-			values.put("_data", new File(cacheDirectory, ContentUris.parseId(uri) + ".jpg").getPath());
+			values.put("_data", file.getPath());
 			dbHelper.getWritableDatabase().update("rssfeed_entry", values, where(uri, null), args(uri, null));
 		}
 		return openFileHelper(uri, mode);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: analytics and the ad slot on their stand-ins, as the radio screen drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,10 @@ public class AnalyticsAdsTest {
 	@Before
 	public void setUp() {
 		TestHost.start();
+		// The app starts afresh: no analytics service, and no screen has started the tracker yet.
+		ReflectionHelpers.setStaticField(ap.class, "instance", null);
+		for (String field : new String[] { "context", "analyticsInstance", "tracker" })
+			ReflectionHelpers.setField(AnalyticsTracker.getInstance(), field, null);
 		hits = ap.a(app).a("UA-XXXXXXXX-X").hits;
 		hits.clear();
 	}
@@ -92,6 +97,18 @@ public class AnalyticsAdsTest {
 
 		assertTrue(tapBox(settings).isChecked());
 		assertFalse(optedOut());
+	}
+
+	@Test
+	public void anOptOutMadeFromTheLauncherIsKeptWhenTheRadioOpens() {
+		MivorioDashboardActivity dashboard = Robolectric.buildActivity(MivorioDashboardActivity.class).setup().visible().get();
+		shadowOf(dashboard).clickMenuItem(R.id.menu_settings);
+		assertFalse(tapBox(open(shadowOf(dashboard).getNextStartedActivity())).isChecked());
+		assertTrue(optedOut());
+
+		startRadio();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ENABLE_ANALYTICS", true));
+		assertTrue(optedOut());
 	}
 
 	@Test

@@ -118,9 +118,21 @@ public class RadioPlayerTest {
 	}
 
 	@Test
+	public void aLiveStreamPlaysOnWhileAFileEndsAtItsLength() {
+		tap(0);
+		pass(90000);
+		assertTrue(service.isPlaying());
+		assertEquals("Jazz Radio", service.getCurrentItem().getTitle());
+		tap(2);
+		pass(59000);
+		assertTrue(service.isPlaying());
+		pass(2000);
+		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
+	}
+
+	@Test
 	public void advancesAtAStationsEndByTheRepeatMode() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				source.toString().contains("/stream/") ? 86400000 : 2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(TestHost.lengths(2000));
 		tap(2);
 		pass(2500);
 		assertEquals(PlaybackState.Stopped, service.getPlaybackState());

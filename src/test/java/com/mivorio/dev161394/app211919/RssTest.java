@@ -21,9 +21,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +59,24 @@ public class RssTest {
 		TestHost.idle();
 	}
 
+	/** Serves the feed on a port of its own and fetches it into the channel. */
+	private void fetchFeed(long channelId, String feed) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = feed.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			fetch(channelId, "http://localhost:" + server.getAddress().getPort() + "/feed.xml", false);
+		}
+		finally {
+			server.stop(0);
+		}
+	}
+
 	/** Each entry of the channel, newest first: title, link, summary, pubdate, media_link, thumb. */
 	private List<String> entries(long channelId) {
 		List<String> rows = new ArrayList<String>();
@@ -71,7 +92,7 @@ public class RssTest {
 	public void rssAtomAndRdfFeedsAreParsedIntoTheProvider() throws Exception {
 		fetch(1, FEEDS + "rss.xml", true);
 		assertEquals(Arrays.asList(
-				"Second video|http://localhost:18995/videos/2|The second video.|2024-01-02T10:00:00+0000|http://localhost:18995/audio/video2.mp4|" + FEEDS + "thumb.bin",
+				"Second video|http://localhost:18995/videos/2|The second video.|2024-01-02T10:00:00+0000|http://localhost:18995/audio/video2.mp4|" + FEEDS + "thumb.png",
 				"First video|http://localhost:18995/videos/1|The first video, from its encoded content.|2024-01-01T08:30:00+0000|http://localhost:18995/audio/video1.mp4|"),
 				entries(1));
 		List<String> actions = new ArrayList<String>();
@@ -97,6 +118,45 @@ public class RssTest {
 				"Second story|http://localhost:18995/news/2|The second story.|2024-03-02T07:00:00+0000||",
 				"First story|http://localhost:18995/news/1|The first story.|2024-03-01T07:00:00+0000||"),
 				entries(3));
+	}
+
+	@Test
+	public void atomLinksWithoutRelOrTypeAreKept() throws Exception {
+		fetchFeed(4, "<feed xmlns='http://www.w3.org/2005/Atom'>"
+				+ "<entry><title>A</title><link href='http://h/a'/><updated>2024-01-03T00:00:00Z</updated></entry>"
+				+ "<entry><title>B</title><link rel='alternate' href='http://h/b'/><updated>2024-01-02T00:00:00Z</updated></entry>"
+				+ "<entry><title>C</title><link rel='enclosure' type='audio/mpeg' href='http://h/c.mp3'/><link href='http://h/c'/>"
+				+ "<updated>2024-01-01T00:00:00Z</updated></entry></feed>");
+		List<String> links = new ArrayList<String>();
+		for (String row : entries(4))
+			links.add(row.split("\\|")[1]);
+		assertEquals(Arrays.asList("http://h/a", "http://h/b", "http://h/c"), links);
+	}
+
+	@Test
+	public void entriesWithoutALinkEachGetTheirRow() throws Exception {
+		fetchFeed(5, "<rss version='2.0'><channel><title>T</title><item><title>X</title></item>"
+				+ "<item><title>Y</title></item><item><title>Z</title></item></channel></rss>");
+		assertEquals(3, entries(5).size());
+	}
+
+	@Test
+	public void aChannelPast200EntriesIsTrimmedToTheNewest100WhenTheProviderStarts() {
+		ContentValues channel = new ContentValues();
+		channel.put("title", "Many");
+		long channelId = ContentUris.parseId(resolver.insert(ChannelsColumns.CONTENT_URI, channel));
+		for (int i = 0; i < 210; i++) {
+			ContentValues entry = new ContentValues();
+			entry.put("channel_id", channelId);
+			entry.put("title", "Entry " + i);
+			entry.put("link", "http://localhost/" + i);
+			entry.put("pubdate", String.format("2024-01-01T%02d:%02d:00+0000", i / 60, i % 60));
+			resolver.insert(EntriesColumns.ENTRIES_URI, entry);
+		}
+		Robolectric.buildContentProvider(RSSFeedProvider.class).create();
+		List<String> rows = entries(channelId);
+		assertEquals(100, rows.size());
+		assertTrue(rows.get(99).startsWith("Entry 110|"));
 	}
 
 	@Test
@@ -164,7 +224,7 @@ public class RssTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
 		fetch(channelId, "no url", false);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Illegal character"));
-		fetch(channelId, FEEDS + "thumb.bin", false);
+		fetch(channelId, FEEDS + "thumb.png", false);
 		assertEquals("Error parsing XML", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, news.getListView().getCount());
 	}
@@ -205,7 +265,8 @@ public class RssTest {
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("One again", c.getString(0));
-		assertNull(c.getString(1));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Android/data/com.mivorio.dev161394.app211919/cache/"
+				+ ContentUris.parseId(uri) + ".jpg").getPath(), c.getString(1));
 		c.close();
 		c = resolver.query(EntriesColumns.ENTRIES_LIST_URI, null, "channel_id=?", new String[]{String.valueOf(channelId)}, null);
 		assertEquals(2, c.getCount());

@@ -17,8 +17,11 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -37,12 +40,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Android does and Robolectric doesn't: bindService hands out the real
  * services' binders, started service intents run through the real services (IntentService work on
  * its worker thread, waited for), MediaPlayer knows every source, AsyncTasks run inline, external
- * storage is mounted as on a device, and the
+ * storage is mounted as on a device, URL.getContent gives an image's stream, and the
  * station and feed host (stubs/host.py) answers on localhost:18995.
  */
 final class TestHost {
@@ -61,8 +65,16 @@ final class TestHost {
 		startHost();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				source.toString().contains("/stream/") ? 86400000 : 60000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(lengths(60000));
+		// URL.getContent answers an image with its input stream, as on Android (the JVM's
+		// handlers give an image producer); the factory can be set once per JVM.
+		if (System.getProperties().putIfAbsent("testhost.contentHandlers", "set") == null)
+			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		try {
@@ -85,6 +97,12 @@ final class TestHost {
 		catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Media lengths by the source's URL: a live stream (/stream/) runs a day, a file the given length. */
+	static ShadowMediaPlayer.MediaInfoProvider lengths(int fileLength) {
+		return source -> new ShadowMediaPlayer.MediaInfo(
+				ReflectionHelpers.<String>getField(source, "dataSource").contains("/stream/") ? 86400000 : fileLength, 0);
 	}
 
 	/** The live instance of a service of the app, created as Android creates it on first use. */
