@@ -135,15 +135,11 @@ public final class RSSFeedProvider extends ContentProvider {
 		return new File(Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev161394.app211919/cache", id + ".jpg");
 	}
 
-	/** Writing gives the entry its file in the cache folder first. */
+	/** Writing makes the cache folder of the entry's file (its _data, set at insert) first. */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		if (mode.contains("w")) {
-			File file = cacheFile(ContentUris.parseId(uri));
-			file.getParentFile().mkdirs();
-			ContentValues values = new ContentValues();
-			values.put("_data", file.getPath());
-			dbHelper.getWritableDatabase().update("rssfeed_entry", values, where(uri, null), args(uri, null));
+			cacheFile(ContentUris.parseId(uri)).getParentFile().mkdirs();
 		}
 		return openFileHelper(uri, mode);
 	}

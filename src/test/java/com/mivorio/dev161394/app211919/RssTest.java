@@ -26,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,14 +60,7 @@ public class RssTest {
 
 	/** Serves the feed on a port of its own and fetches it into the channel. */
 	private void fetchFeed(long channelId, String feed) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = feed.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = TestHost.serve("/", feed);
 		try {
 			fetch(channelId, "http://localhost:" + server.getAddress().getPort() + "/feed.xml", false);
 		}

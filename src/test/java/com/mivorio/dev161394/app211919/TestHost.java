@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.util.Collections;
@@ -28,6 +29,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +188,19 @@ final class TestHost {
 			bound.add(intent);
 			return super.bindService(intent, connection, flags);
 		}
+	}
+
+	/** A page of a test's own on a free port of this machine, until the server is stopped. */
+	static HttpServer serve(String path, String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext(path, exchange -> {
+			byte[] page = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	private static synchronized void startHost() {

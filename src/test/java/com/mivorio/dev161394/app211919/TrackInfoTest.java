@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -73,14 +72,8 @@ public class TrackInfoTest {
 
 	@Test
 	public void readsEachFieldOfTheStatsLineAndCommasInTheSong() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] page = "<html><head><title>7</title></head><body>5,1,9,32,3,128,Tom, Dick and Harry - Live</body></html>".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = TestHost.serve("/7.html",
+				"<html><head><title>7</title></head><body>5,1,9,32,3,128,Tom, Dick and Harry - Live</body></html>");
 		station(server.getAddress().getPort());
 		Dialog dialog = trackInfo(0);
 		server.stop(0);
