@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.URLUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -14,8 +16,8 @@ import java.util.Map;
 
 /**
  * The audio cache: items keyed by URI, their files in a folder under the app's external cache dir.
- * It travels to AudioCacheSaver and back from AudioCacheLoader as a Parcelable and is kept on file
- * by write / AudioCacheMap(DataInputStream).
+ * It is kept on file by write / AudioCacheMap(DataInputStream), and travels to AudioCacheSaver and
+ * back from AudioCacheLoader as a Parcelable in the same form.
  */
 public final class AudioCacheMap implements CacheStore, Parcelable {
 	public static final AudioCacheMap EMPTY = new AudioCacheMap();
@@ -141,29 +143,23 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(items.size());
-		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-			final CacheItem item = entry.getValue();
-			dest.writeString(entry.getKey());
-			dest.writeInt(item.hasFile ? 1 : 0);
-			dest.writeString(item.status.name());
-			dest.writeInt(item.position);
-			dest.writeString(item.path);
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			write(new DataOutputStream(bytes));
+		} catch (final IOException e) {
+			throw new IllegalStateException(e);
 		}
+		dest.writeByteArray(bytes.toByteArray());
 	}
 
 	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
 		@Override
 		public AudioCacheMap createFromParcel(Parcel in) {
-			final AudioCacheMap map = new AudioCacheMap();
-			for (int count = in.readInt(); count > 0; count--) {
-				final CacheItem item = map.item(in.readString());
-				item.hasFile = in.readInt() != 0;
-				item.status = CacheState.valueOf(in.readString());
-				item.position = in.readInt();
-				item.path = in.readString();
+			try {
+				return new AudioCacheMap(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+			} catch (final IOException e) {
+				throw new IllegalStateException(e);
 			}
-			return map;
 		}
 
 		@Override

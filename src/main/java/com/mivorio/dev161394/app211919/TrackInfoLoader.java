@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Reads a file track's metadata from its path. The result is null when the track can't be read.
  */
-final class TrackInfoLoader extends TrackInfoTask {
+class TrackInfoLoader extends TrackInfoTask {
 
 	TrackInfoLoader(MetadataListener listener) {
 		this.listener = listener;
@@ -16,11 +16,10 @@ final class TrackInfoLoader extends TrackInfoTask {
 	private final MetadataListener listener;
 
 	@Override
-	protected final Object doInBackground(Object[] paths) {
+	protected final Object doInBackground(Object[] sources) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			// The map form takes a URL on the station host as well as a local path.
-			retriever.setDataSource((String) paths[0], new HashMap<String, String>());
+			setDataSource(retriever, sources[0]);
 			return new MetadataResult(retriever);
 		}
 		catch (Exception e) {
@@ -33,6 +32,11 @@ final class TrackInfoLoader extends TrackInfoTask {
 			catch (Exception e) {
 			}
 		}
+	}
+
+	void setDataSource(MediaMetadataRetriever retriever, Object path) throws Exception {
+		// The map form takes a URL on the station host as well as a local path.
+		retriever.setDataSource((String) path, new HashMap<String, String>());
 	}
 
 	@Override

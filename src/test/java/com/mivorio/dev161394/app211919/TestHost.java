@@ -18,7 +18,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -169,14 +168,7 @@ final class TestHost {
 	}
 
 	private static Looper workerLooper(Service service) {
-		try {
-			Field field = IntentService.class.getDeclaredField("mServiceLooper");
-			field.setAccessible(true);
-			return (Looper) field.get(service);
-		}
-		catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return ReflectionHelpers.getField(service, "mServiceLooper");
 	}
 
 	/** Notes each bound intent, so that idle() doesn't run it through onStartCommand. */
