@@ -20,10 +20,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
         radio.updateNowPlaying();
-        // If the service is paused on this screen's playlist, playback resumes as soon as the
-        // service binds.
+        // If the service is paused on this screen's playlist, the controls show the pause as they
+        // do when the pause is broadcast; playback stays paused.
         if((radio.audioService != null) && (radio.isServicePlayingPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-        	radio.playSelectedAudio();
+        	radio.scheduleHide();
         }
         if(radio.playlist != null && radio.audioService != null) {
         	Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -711,14 +711,6 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		}
 	}
 
-	// Resumes the playlist's current track.
-	final void playSelectedAudio() {
-		Intent task = new Intent(audioService.getPlayAction());
-		task.setPackage(getPackageName());
-		task.putExtra("com.mivorio.dev161394.app211919.extra.TRACK_INDEX", playlist.getCurrentIndex());
-		startService(task);
-	}
-
 	final void refreshBroadCache() {
 		loadTask = new CacheRefreshTask();
 		loadTask.activity = this;
@@ -1573,7 +1565,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 
 						try {
 							String fileName = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 
 							if (assetFolder != null && !"".equals(assetFolder))
 								fileName = assetFolder + "/" + fileName;

@@ -160,6 +160,7 @@ public class Radio8995_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, in.getId());
+                        return;
                     } else if (in != null) {
                         Resources rs = getResources();
                         if (rs != null) {
@@ -295,10 +296,13 @@ public class Radio8995_PlaylistManager extends IntentService {
                         throw ioe;
                     } finally {
                         // If flush or close throws, the outer catch still reports ERROR_SAVING,
-                        // even though the task state may already be DONE.
+                        // even though the task state may already be DONE; close runs either way.
                         if ( dos != null ) {
-                            dos.flush();
-                            dos.close();
+                            try {
+                                dos.flush();
+                            } finally {
+                                dos.close();
+                            }
                         }
                     }
                     setStatus(PlaylistStatus.SAVED);

@@ -133,8 +133,8 @@ public class PlaylistManagerTest {
 				.putExtra(X + "FILENAME", FILE).putExtra(X + "SAVE_AFTER_EXPANDING", true));
 		manager("CANCEL", new Intent());
 		TestHost.idle();
-		assertEquals("ERROR:CANCELLED_EXPANDING", heard.get(0));
-		assertFalse(heard.toString().contains("SAVED"));
+		assertEquals(Arrays.asList("ERROR:CANCELLED_EXPANDING"), heard);
+		assertEquals("CANCELLED_EXPANDING", stored());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,13 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The radio screen and its player (issue 3), as the app joins Radio8995 and the real AudioService. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
+	private ActivityController<Radio8995> screen;
 	private Radio8995 radio;
 	private AudioService service;
 
 	@Before
 	public void setUp() {
 		TestHost.start();
-		radio = Robolectric.buildActivity(Radio8995.class).setup().get();
+		screen = Robolectric.buildActivity(Radio8995.class).setup();
+		radio = screen.get();
 		TestHost.idle();
 		service = TestHost.service(AudioService.class);
 	}
@@ -88,6 +91,10 @@ public class RadioPlayerTest {
 		assertEquals(View.INVISIBLE, radio.findViewById(R.id.time_current).getVisibility());
 		pass(500);
 		assertTrue(visible(R.id.time_current));
+		// Leaving the screen and coming back keeps the pause.
+		screen.pause().stop().start().resume();
+		TestHost.idle();
+		assertTrue(service.isPaused() && visible(R.id.play));
 
 		click(R.id.play);
 		assertTrue(service.isPlaying());
