@@ -56,11 +56,13 @@ final class RssFeedDatabaseHelper extends SQLiteOpenHelper {
                                 }
                             } while (entriesCursor.moveToNext());
                         }
+                        entriesCursor.close();
                         // Uses the same subquery as the select above, so the same rows are removed
                         // whose files were just deleted.
                         writableDatabase.execSQL("DELETE FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + id
                                 + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");
                     }
+                    statement.close();
                 } while (channelsCursor.moveToNext());
             }
         }

@@ -42,6 +42,7 @@ public class RssService extends IntentService {
 	private long channelId = -1;
 	private String url = "";
 	private WeakReference handlerRef = null;
+	private Handler handler = null;
 	private ChannelStore channelStore = null;
 	private FeedEntryMapper parserRegistry = new FeedEntryMapper();
 
@@ -50,8 +51,7 @@ public class RssService extends IntentService {
 	}
 
 	/**
-	 * Errors reach the UI only while the handler is still reachable; otherwise the message is
-	 * dropped.
+	 * Errors reach the UI through the handler made in onCreate, which the service keeps.
 	 */
 	private void postError(String msg) {
 		if (handlerRef != null) {
@@ -66,7 +66,8 @@ public class RssService extends IntentService {
 		super.onCreate();
 
 		// onCreate runs on the main thread, so this handler posts errors back to the main thread.
-		handlerRef = new WeakReference(new Handler());
+		// The field keeps it for the service's life.
+		handlerRef = new WeakReference(handler = new Handler());
 	}
 
 	public void onDestroy() {
@@ -76,6 +77,7 @@ public class RssService extends IntentService {
 			// ...and allow gc.
 			parser = null;
 		}
+		super.onDestroy();
 	}
 
 	protected void onHandleIntent(Intent intent) {

@@ -1,6 +1,7 @@
 package com.mivorio.dev161394.app211919;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
@@ -205,15 +209,21 @@ public class RssTest {
 	}
 
 	@Test
-	public void aBadUrlOrAnUnreachableHostShowsTheErrorAndTheListKeepsItsEntries() {
+	public void aBadUrlOrAnUnreachableHostShowsTheErrorAndTheListKeepsItsEntries() throws Exception {
 		Rss26363 news = Robolectric.buildActivity(Rss26363.class).setup().visible().get();
 		TestHost.idle();
 		Cursor c = resolver.query(ChannelsColumns.CONTENT_URI, new String[]{"_id"}, null, null, null);
 		c.moveToFirst();
 		long channelId = c.getLong(0);
 		c.close();
+		// The error handler outlives a garbage collection, and the worker ends with the service.
+		Looper worker = ReflectionHelpers.getField(TestHost.service(RssService.class), "mServiceLooper");
+		for (WeakReference<Object> probe = new WeakReference<>(new Object()); probe.get() != null;)
+			System.gc();
 		fetch(channelId, "http://localhost:1/feeds/rdf.xml", false);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+		worker.getThread().join(5000);
+		assertFalse(worker.getThread().isAlive());
 		fetch(channelId, "no url", false);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Illegal character"));
 		fetch(channelId, FEEDS + "thumb.png", false);
