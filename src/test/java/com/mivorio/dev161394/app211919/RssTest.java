@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
@@ -217,7 +216,7 @@ public class RssTest {
 		long channelId = c.getLong(0);
 		c.close();
 		// The error handler outlives a garbage collection, and the worker ends with the service.
-		Looper worker = ReflectionHelpers.getField(TestHost.service(RssService.class), "mServiceLooper");
+		Looper worker = TestHost.workerLooper(TestHost.service(RssService.class));
 		for (WeakReference<Object> probe = new WeakReference<>(new Object()); probe.get() != null;)
 			System.gc();
 		fetch(channelId, "http://localhost:1/feeds/rdf.xml", false);

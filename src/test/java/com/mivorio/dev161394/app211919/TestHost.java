@@ -167,7 +167,7 @@ final class TestHost {
 		return controller.get();
 	}
 
-	private static Looper workerLooper(Service service) {
+	static Looper workerLooper(Service service) {
 		return ReflectionHelpers.getField(service, "mServiceLooper");
 	}
 
