@@ -125,7 +125,12 @@ public class RssService extends IntentService {
 					// Check for Content-Encoding
 					Header contentEncoding = response.getFirstHeader("Content-Encoding");
 					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-						in = new GZIPInputStream(in);
+						try {
+							in = new GZIPInputStream(in);
+						} catch (IOException e) {
+							in.close();
+							throw e;
+						}
 					}
 					instream = in;
 
@@ -144,7 +149,9 @@ public class RssService extends IntentService {
 						boolean isRdf = txtBuffer.contains("<rdf:RDF");
 						boolean isAtom = txtBuffer.contains("<feed");
 						boolean isRss = txtBuffer.contains("<rss");
-						bufferedInstream.unread(buffer, 0, read);
+						if (read > 0) {
+							bufferedInstream.unread(buffer, 0, read);
+						}
 						ArrayList mappings = new ArrayList();
 						Object defaults = XmlParser.DEFAULTS;
 						FeedEntryMapper m = parserRegistry;
@@ -172,7 +179,7 @@ public class RssService extends IntentService {
 						postError("Error parsing XML");
 						e.getMessage();
 					} catch (Exception e) {
-						// other failures while parsing are ignored
+						postError("Unable to process data.");
 					} finally {
 						if (bufferedInstream != null) {
 							bufferedInstream.close();
@@ -211,7 +218,12 @@ public class RssService extends IntentService {
 					// Check for Content-Encoding
 					Header contentEncoding = response.getFirstHeader("Content-Encoding");
 					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-						in = new GZIPInputStream(in);
+						try {
+							in = new GZIPInputStream(in);
+						} catch (IOException e) {
+							in.close();
+							throw e;
+						}
 					}
 					instream = in;
 
@@ -229,7 +241,7 @@ public class RssService extends IntentService {
 					} catch (XmlParseException e) {
 						postError("Error parsing XML");
 					} catch (Exception e) {
-						// other failures while parsing are ignored
+						postError("Unable to process data.");
 					} finally {
 						if (bufferedInstream != null) {
 							bufferedInstream.close();
