@@ -79,9 +79,9 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 
 	Playlist playlist;
 	private SourceType sourceType = SourceType.STREAM;
-	private Radio8995$AudioServiceReceiver audioReceiver;
-	private Radio8995$SetRingtoneReceiver ringtoneReceiver;
-	private Radio8995$PlaylistManagerReceiver playlistReceiver;
+	private AudioServiceReceiver audioReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
+	private PlaylistManagerReceiver playlistReceiver;
 	private Toast toast = null;
 	private ImageView albumArtView;
 	private TextView trackTitleView;
@@ -1686,7 +1686,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev161394.app211919.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioReceiver = new Radio8995$AudioServiceReceiver(this);
+			audioReceiver = new AudioServiceReceiver(this);
 
 			if (audioReceiver != null)
 				registerReceiver(audioReceiver, filter);
@@ -1698,7 +1698,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev161394.app211919.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Radio8995$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
@@ -1713,7 +1713,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev161394.app211919.Radio8995.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Radio8995$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver(this);
 
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);

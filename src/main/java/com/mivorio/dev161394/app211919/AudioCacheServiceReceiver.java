@@ -1,0 +1,14 @@
+package com.mivorio.dev161394.app211919;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
+	Radio8995 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final Radio8995 activity = this.activity;
+	}
+}
