@@ -6,9 +6,9 @@ package com.mivorio.dev161394.app211919;
  */
 final class PlaybackSwitchMap {
 
-	/* synthetic */static final int[] playlistResult = new int[PlaylistStatus.values().length];
-	/* synthetic */static final int[] playbackState;
-	/* synthetic */static final int[] repeatMode;
+	static final int[] playlistResult = new int[PlaylistStatus.values().length];
+	static final int[] playbackState;
+	static final int[] repeatMode;
 	
 	static {
 		// A constant absent at run time throws NoSuchFieldError. Catching it leaves that slot 0

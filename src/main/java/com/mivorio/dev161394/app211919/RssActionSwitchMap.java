@@ -5,7 +5,7 @@ package com.mivorio.dev161394.app211919;
  */
 final class RssActionSwitchMap {
 
-    /* synthetic */static final int[] clickAction = new int[RssClickAction.values().length];
+    static final int[] clickAction = new int[RssClickAction.values().length];
 
     static {
         try {

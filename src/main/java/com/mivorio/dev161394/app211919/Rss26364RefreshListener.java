@@ -1,10 +1,10 @@
 package com.mivorio.dev161394.app211919;
 
-final class RssRefreshListener3 implements RefreshListener {
+final class Rss26364RefreshListener implements RefreshListener {
 	
-	final Rss26365 screen;
+	final Rss26364 screen;
 	
-	RssRefreshListener3(Rss26365 screen) {
+	Rss26364RefreshListener(Rss26364 screen) {
 		this.screen = screen;
 	}
 	

@@ -1,10 +1,10 @@
 package com.mivorio.dev161394.app211919;
 
-final class RssRefreshListener2 implements RefreshListener {
+final class Rss26365RefreshListener implements RefreshListener {
 	
-	final Rss26364 screen;
+	final Rss26365 screen;
 	
-	RssRefreshListener2(Rss26364 screen) {
+	Rss26365RefreshListener(Rss26365 screen) {
 		this.screen = screen;
 	}
 	
