@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: analytics and the ad slot on their stand-ins, as the radio screen drives them. */
+/** Analytics and the ad slot on their stand-ins, as the radio screen drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAdsTest {
 	private static final String LABEL = "/com.mivorio.dev161394.app211919/null";

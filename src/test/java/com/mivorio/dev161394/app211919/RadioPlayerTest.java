@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The radio screen and its player (issue 3), as the app joins Radio8995 and the real AudioService. */
+/** The radio screen and its player, as the app joins Radio8995 and the real AudioService. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
 	private ActivityController<Radio8995> screen;

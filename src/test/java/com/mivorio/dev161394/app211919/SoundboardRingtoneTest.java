@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** SoundboardService on AudioService's hooks and SetRingtoneService (issue 8), started by their intents. */
+/** SoundboardService on AudioService's hooks and SetRingtoneService, started by their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardRingtoneTest {
 	private static final String CHIME = "http://localhost:18995/audio/chime.wav";

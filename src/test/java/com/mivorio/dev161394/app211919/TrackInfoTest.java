@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Track info from the radio screen's context menu (issue 5). */
+/** Track info from the radio screen's context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 	private Radio8995 radio;
