@@ -9,6 +9,5 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final Radio8995 activity = this.activity;
 	}
 }

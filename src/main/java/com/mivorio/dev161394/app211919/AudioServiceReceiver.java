@@ -19,7 +19,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isServicePlayingPlaylist()) {
 			if ("com.mivorio.dev161394.app211919.broadcast.STATE_CHANGED".equals(action)) {
 				String state_string = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.STATE");
-				int playerTypeInt = intent.getIntExtra("com.mivorio.dev161394.app211919.extra.PLAYER_TYPE", 0);
 				PlaybackState state = PlaybackState.valueOf(state_string);
 
 				switch (state) {

@@ -13,14 +13,14 @@ final class BlinkVisibilityRunnable implements Runnable {
     // Toggles the time view on each run so that it blinks.
     public void run() {
       if (radio.currentTimeView != null) {
-        if (radio.infoAvailable) {
+        if (radio.blinkVisible) {
           radio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
           radio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         // The flag flips on every run, so visible and invisible alternate. Without a time view
         // nothing changes.
-        radio.infoAvailable = !radio.infoAvailable;
+        radio.blinkVisible = !radio.blinkVisible;
       }
     }
 }

@@ -24,7 +24,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheEnabled = false;
-        // On disconnect, caching is disabled before refreshBroadCache runs.
-        radio.refreshBroadCache();
+        // On disconnect, caching is disabled before refreshCacheState runs.
+        radio.refreshCacheState();
     }
 }

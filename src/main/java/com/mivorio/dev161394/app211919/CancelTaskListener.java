@@ -17,7 +17,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			radio.trackInfoTask.cancel(true);
 			radio.dismissProgressDialog();
 			radio.dismissTrackInfo();
-			radio.removeDialog(3);
+			radio.removeDialog(Radio8995.TRACK_INFO_PREPARE_DIALOG_ID);
 		}	
 	}
 }

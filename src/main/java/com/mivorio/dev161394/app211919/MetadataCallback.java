@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
 	
 	@Override
 	public void onMetadata(MetadataResult metadataResult) {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio8995.TRACK_INFO_PREPARE_DIALOG_ID);
 		radio.dismissTrackInfo();
 		radio.trackInfoTitle = item.getTitle();
 		if(metadataResult != null) {
@@ -35,7 +35,7 @@ final class MetadataCallback implements MetadataListener {
 		radio.fillTrackInfoDialog();
 		radio.showingTrackInfo = true;
 		radio.dismissProgressDialog();
-		radio.showDialog(2);
+		radio.showDialog(Radio8995.TRACK_INFO_DIALOG_ID);
 		Analytics.trackAnalyticsEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

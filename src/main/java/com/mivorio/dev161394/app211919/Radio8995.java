@@ -73,8 +73,8 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	private static final int TRACK_INFO_MENU_ID = 6;
 
 	private static final int ALARM_DIALOG_ID = 0;
-	private static final int TRACK_INFO_DIALOG_ID = 2;
-	private static final int TRACK_INFO_PREPARE_DIALOG_ID = 3;
+	static final int TRACK_INFO_DIALOG_ID = 2;
+	static final int TRACK_INFO_PREPARE_DIALOG_ID = 3;
 
 	static final String playlistOwner = Radio8995.class.getName();
 
@@ -102,7 +102,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionVisible = false;
-	boolean infoAvailable = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int listOffset;
 	private Parcelable listState;
@@ -111,7 +111,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean retainingConfig;
-	private CacheRefreshTask loadTask;
+	private CacheRefreshTask cacheRefreshTask;
 	boolean cacheEnabled;
 	CacheStore pendingLoader;
 	AudioCacheService audioCacheService;
@@ -254,8 +254,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	void populateList(final ListView desiredList) {
 		if (desiredList != null) {
 			if (getListAdapter() == null) {
-				PlaylistAdapter listAdapter = new PlaylistAdapter(this, playlist);
-				setListAdapter(listAdapter);
+				setListAdapter(new PlaylistAdapter(this, playlist));
 			}
 			else {
 				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
@@ -310,8 +309,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 						list.setCurrentIndex(index);
 				}
 
-				PlaybackState state = audioService.getPlaybackState();
-				list.setPlaybackState(state);
+				list.setPlaybackState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(list);
@@ -712,10 +710,10 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		}
 	}
 
-	final void refreshBroadCache() {
-		loadTask = new CacheRefreshTask();
-		loadTask.activity = this;
-		loadTask.execute();
+	final void refreshCacheState() {
+		cacheRefreshTask = new CacheRefreshTask();
+		cacheRefreshTask.activity = this;
+		cacheRefreshTask.execute();
 	}
 
 	final void dismissTrackInfo() {
@@ -1237,9 +1235,8 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater menuInflater = getSupportMenuInflater();
-		int menuId = R.menu.radio_list_options_menu;
 
-		menuInflater.inflate(menuId, menu);
+		menuInflater.inflate(R.menu.radio_list_options_menu, menu);
 
 		if (shareActionVisible) {
 			MenuItem shareItem = menu.findItem(R.id.share);
@@ -1273,8 +1270,6 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 
-		AudioService temp = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1295,7 +1290,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 		int index = position + listOffset;
 
 		if (index >= 0) {
-			playTrack((int) index);
+			playTrack(index);
 			Analytics.trackGoogleEvent("Radio", "Play", "Radio8995");
 		}
 
@@ -1324,8 +1319,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			Analytics.trackAnalyticsEvent("Radio", "Refresh", null);
 			break;
 		case R.id.share:
-			Intent intent = createShareIntent();
-			startActivity(intent);
+			startActivity(createShareIntent());
 			stopProcessing = true;
 			break;
 		case R.id.shuffle_mode_on:
@@ -1548,7 +1542,6 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 				if (trackInfoItem.getType().isLiveStream()) {
 					AudioItem item = trackInfoItem;
 
-					trackInfoItem = item;
 					TrackInfoCallback netCallback = new TrackInfoCallback(this, item);
 					TrackInfoDownloader infoLoader = new TrackInfoDownloader(netCallback);
 					trackInfoTask = infoLoader;
@@ -1556,7 +1549,6 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 				}
 				else {
 					AudioItem item = trackInfoItem;
-					trackInfoItem = item;
 					MetadataCallback fileCallback = new MetadataCallback(this, item);
 
 					if (item.isAsset()) {
@@ -1632,9 +1624,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 
-		final ListView desiredList = getListView();
-
-		listState = desiredList.onSaveInstanceState();
+		listState = getListView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
 
 		if (trackInfoItem != null)
@@ -1732,14 +1722,12 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 	protected void onStop() {
 		super.onStop();
 
-		final AudioService temp = audioService;
-
 		if (playlistExpandable && !Radio8995_PlaylistManager.isSaving(this))
 			savePlaylist();
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if (serviceBound) {

@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	
 	@Override
 	public void onTrackInfo(ListenerStats stats) {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio8995.TRACK_INFO_PREPARE_DIALOG_ID);
 		radio.dismissTrackInfo();
 		// The comparison is by identity, so only null or the instance returned by
 		// ListenerStats.empty() counts as no stats.
@@ -53,7 +53,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 		radio.fillTrackInfoDialog();
 		radio.showingTrackInfo = true;
 		radio.dismissProgressDialog();
-		radio.showDialog(2);
+		radio.showDialog(Radio8995.TRACK_INFO_DIALOG_ID);
 		Analytics.trackAnalyticsEvent("Radio", "Show Track Info", "7.html");
 	}
 }

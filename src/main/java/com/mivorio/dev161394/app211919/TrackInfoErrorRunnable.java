@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	private final AudioItem item;
 	
 	public void run() {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio8995.TRACK_INFO_PREPARE_DIALOG_ID);
 		radio.dismissTrackInfo();
 		radio.dismissProgressDialog();
 		radio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 		radio.trackInfoDescription = item.getDescription();
 		radio.fillTrackInfoDialog();
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio8995.TRACK_INFO_DIALOG_ID);
 		Analytics.trackAnalyticsEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 

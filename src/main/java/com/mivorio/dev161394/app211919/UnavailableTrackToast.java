@@ -13,7 +13,7 @@ final class UnavailableTrackToast implements Runnable {
 	@Override
 	public void run() {
 		// Closes dialog 3, then reports the failure in a long toast.
-		radio.removeDialog(3);
+		radio.removeDialog(Radio8995.TRACK_INFO_PREPARE_DIALOG_ID);
 		Toast.makeText(radio, "Unable to get track info for that item.",
 				Toast.LENGTH_LONG).show();
 	}
