@@ -42,8 +42,8 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
             service.loadingFile = "";
          }
       } else if ("com.mivorio.dev161394.app211919.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-         final String error = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.FILENAME");
-         if (error != null && error.equals(service.loadingFile)) {
+         final String filename = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.FILENAME");
+         if (filename != null && filename.equals(service.loadingFile)) {
             service.broadcastError();
             service.loading = false;
             service.loadingFile = "";

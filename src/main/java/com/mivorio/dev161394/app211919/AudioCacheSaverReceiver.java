@@ -46,8 +46,8 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver {
             }
          }
       } else if ("com.mivorio.dev161394.app211919.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-         final String error = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.FILENAME");
-         if (error != null && error.equals(service.savingFile)) {
+         final String filename = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.FILENAME");
+         if (filename != null && filename.equals(service.savingFile)) {
             service.broadcastError();
             service.saving = false;
             service.savingFile = "";

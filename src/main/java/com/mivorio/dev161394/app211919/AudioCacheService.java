@@ -237,7 +237,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
       // launch file downloader
 
-      final Intent intent = new Intent(AudioCacheService.this, FileDownloader.class);
+      final Intent intent = new Intent(this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI", fromKey);
       intent.putExtra("com.mivorio.dev161394.app211919.extra.TO_PATH", cache.getFilePath(fromKey));
       intent.putExtra("com.mivorio.dev161394.app211919.extra.ACCEPT_HEADER", "audio/*");
@@ -246,7 +246,7 @@ public class AudioCacheService extends Service implements CacheStore {
       final ArrayList<String> unacceptableTypes = new ArrayList<String>();
       unacceptableTypes.add("text/html");
       intent.putStringArrayListExtra("com.mivorio.dev161394.app211919.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
-      AudioCacheService.this.startService(intent);
+      startService(intent);
 
       return true;
    }
@@ -263,7 +263,7 @@ public class AudioCacheService extends Service implements CacheStore {
                "com.mivorio.dev161394.app211919.FileDownloader.action.CANCEL");
             cancelDownload.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI", fromKey);
             cancelDownload.setPackage(getPackageName());
-            AudioCacheService.this.startService(cancelDownload);
+            startService(cancelDownload);
          }
       }
    }
@@ -467,7 +467,7 @@ public class AudioCacheService extends Service implements CacheStore {
       saveCache(loadedFile);
 
       if (cache != null) {
-         cache.setListener((CacheListener) null);
+         cache.setListener(null);
       }
       // Later CacheStore calls fall back to their empty defaults.
       cache = null;

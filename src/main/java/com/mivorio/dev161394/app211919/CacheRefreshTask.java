@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask {
 	        String storageState = Environment.getExternalStorageState();
 	        boolean storageAvailable;
 	        // Storage mounted read-only still counts as available for reading cached files.
-	        if("mounted".equals(storageState) || "mounted_ro".equals(storageState))
+	        if(Environment.MEDIA_MOUNTED.equals(storageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState))
 	            storageAvailable = true;
 	        else
 	            storageAvailable = false;
@@ -91,15 +91,13 @@ final class CacheRefreshTask extends AsyncTask {
 	                }
 	            }
 	        }
-        } else if(activity.playlist != null) {
-        	AudioCacheService cacheService = activity.audioCacheService;
         }
         // The boxed flag is read back in onPostExecute.
         return new Boolean(changed);
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // A cancelled task never touches the adapter.
         if(!isCancelled() && changed.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();

@@ -113,12 +113,12 @@ public class FileDownloader extends IntentService {
   }
 
   private void sendError(String fromUri, String message) {
-		Intent downloaded = new Intent();
-		downloaded.setAction("com.mivorio.dev161394.app211919.FileDownloader.broadcast.ERROR");
-		downloaded.addCategory(Intent.CATEGORY_DEFAULT);
-		downloaded.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI",fromUri);
-		downloaded.putExtra("com.mivorio.dev161394.app211919.extra.ERROR_MESSAGE",message);
-		sendBroadcast(downloaded);
+		Intent intent = new Intent();
+		intent.setAction("com.mivorio.dev161394.app211919.FileDownloader.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI",fromUri);
+		intent.putExtra("com.mivorio.dev161394.app211919.extra.ERROR_MESSAGE",message);
+		sendBroadcast(intent);
 	};
 
   private volatile String fromUri;
@@ -136,13 +136,13 @@ public class FileDownloader extends IntentService {
    */
   final void sendProgress(String fromUri, long progress, long totalBytes) {
 
-    Intent downloaded = new Intent();
-    downloaded.setAction("com.mivorio.dev161394.app211919.FileDownloader.broadcast.PROGRESS");
-    downloaded.addCategory(Intent.CATEGORY_DEFAULT);
-    downloaded.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI",fromUri);
-    downloaded.putExtra("com.mivorio.dev161394.app211919.extra.PROGRESS_BYTES",progress);
-    downloaded.putExtra("com.mivorio.dev161394.app211919.extra.TOTAL_BYTES",totalBytes);
-    sendBroadcast(downloaded);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev161394.app211919.FileDownloader.broadcast.PROGRESS");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivorio.dev161394.app211919.extra.FROM_URI",fromUri);
+    intent.putExtra("com.mivorio.dev161394.app211919.extra.PROGRESS_BYTES",progress);
+    intent.putExtra("com.mivorio.dev161394.app211919.extra.TOTAL_BYTES",totalBytes);
+    sendBroadcast(intent);
   }
 
   @Override
@@ -205,11 +205,11 @@ public class FileDownloader extends IntentService {
     if (intent != null) {
       String action = intent.getAction();
       if (action != null && action.equals("com.mivorio.dev161394.app211919.FileDownloader.action.CANCEL")) {
-        String str = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.FROM_URI");
+        String uri = intent.getStringExtra("com.mivorio.dev161394.app211919.extra.FROM_URI");
         // Runs on the main thread while onHandleIntent runs on the worker thread, hence the
         // volatile fields. A null URI cancels whatever is running; a non-empty URI cancels only a
         // matching current download; an empty string never cancels.
-        if (str == null || str.length() > 0 && str.equals(fromUri)) {
+        if (uri == null || uri.length() > 0 && uri.equals(fromUri)) {
           cancelled = true;
           if (downloadListener != null)
             downloadListener.cancelled = true;

@@ -252,8 +252,7 @@ public class Radio8995_PlaylistManager extends IntentService {
                 playlistFile.read(this, fileName);
                 if (playlistFile.isCancelled() || playlistFile.state == TaskState.ERROR) error = true;
                 if ( ! error ) {
-                    long savedAgeThen = playlistFile.timestamp;
-                    long savedAgeNow = now - savedAgeThen;
+                                        long savedAgeNow = now - playlistFile.timestamp;
                     // A maxAge of 0 or less disables the age check. A timestamp in the future
                     // counts as stale. Example: saved at t, read at t + 86,400,001 with the
                     // one-day default gives STALE.

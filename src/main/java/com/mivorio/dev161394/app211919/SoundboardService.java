@@ -1,6 +1,7 @@
 package com.mivorio.dev161394.app211919;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -16,7 +17,7 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	final int getStartMode() {
-		return 2;
+		return START_NOT_STICKY;
 	}
 	
 	@Override
@@ -99,7 +100,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	final void restoreFocus() {
 		if (focusState != FocusState.Focused && audioFocus != null) {
-			if (audioFocus.requestFocus(3)) {
+			if (audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
 				focusState = FocusState.Focused;			
 			}			
 		}
@@ -126,6 +127,6 @@ public class SoundboardService extends AudioService {
 			handleUrl(intent);
 		}
 		
-		return 2;
+		return START_NOT_STICKY;
 	}
 }
