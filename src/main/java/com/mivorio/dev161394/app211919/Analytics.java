@@ -10,17 +10,17 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
 /**
  * Static front for two trackers: the one guarded by analyticsEnabled and AnalyticsTracker guarded
- * by adsEnabled. Each call goes only to the trackers that are enabled.
+ * by analyticsTrackerEnabled. Each call goes only to the trackers that are enabled.
  */
 public final class Analytics {
 	private static boolean analyticsEnabled = false;
-	private static boolean adsEnabled = true;
+	private static boolean analyticsTrackerEnabled = true;
 	
 	static void stopActivity(Activity activity) { 
 		if (analyticsEnabled) {
 			com.google.analytics.tracking.android.n.a().b(activity);
 		}
-		if (adsEnabled) {
+		if (analyticsTrackerEnabled) {
 			AnalyticsTracker.getInstance().trackEmptyEvent();
 		}
 	}
@@ -29,7 +29,7 @@ public final class Analytics {
 		if (analyticsEnabled) {
 			com.google.analytics.tracking.android.n.a().a(activity);
 		}
-		if (adsEnabled) {
+		if (analyticsTrackerEnabled) {
 			AnalyticsTracker.getInstance().trackScreen(screenName);
 		}
 	}
@@ -38,7 +38,7 @@ public final class Analytics {
 		if (analyticsEnabled) {
 			com.google.analytics.tracking.android.n.a().a(context);
 		}
-		if (adsEnabled) {
+		if (analyticsTrackerEnabled) {
 			AnalyticsTracker.getInstance().init(context);
 		}
 	}
@@ -48,13 +48,13 @@ public final class Analytics {
 	 * A missing key counts as enabled, but a null context or null preferences gives false.
 	 */
 	static boolean isAnalyticsEnabled(Context context) {
-		boolean analyticsEnabled = false;
+		boolean enabled = false;
 		if (context != null) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 			if (pref != null)
-				analyticsEnabled = pref.getBoolean("ENABLE_ANALYTICS", true);
+				enabled = pref.getBoolean("ENABLE_ANALYTICS", true);
 		}
-		return analyticsEnabled;
+		return enabled;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class Analytics {
 	}
 	
 	static void trackAnalyticsEvent(String category, String action, String label) {
-		if (adsEnabled)
+		if (analyticsTrackerEnabled)
 			AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
 	}
 
@@ -124,7 +124,7 @@ public final class Analytics {
 	 * True if either tracker is on. setupPreferences uses this to decide whether to show the
 	 * checkbox.
 	 */
-	static boolean isTrackingEnabled() { return analyticsEnabled || adsEnabled; }
+	static boolean isTrackingEnabled() { return analyticsEnabled || analyticsTrackerEnabled; }
 
 	static void trackAdClick() {
 		trackEvent("AdMob","Clicked");

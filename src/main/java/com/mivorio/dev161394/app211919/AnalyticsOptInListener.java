@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 
 /**
- * Keeps the stored ENABLE_ANALYTICS flag and the checkbox in step with the opt-in result.
+ * Keeps the stored ENABLE_ANALYTICS flag and the checkbox in step with the opt-out result.
  */
 final class AnalyticsOptInListener implements OptInCallback {
 	final CheckBoxPreference preference;
@@ -15,12 +15,12 @@ final class AnalyticsOptInListener implements OptInCallback {
 	}
 	
 	@Override
-	public void onResult(boolean optedIn) {
+	public void onResult(boolean optedOut) {
 		/* Update the checkbox & preferences */
 		SharedPreferences.Editor editor = preferences.edit();
 
 		// Save the inverse of the reported value as the enabled preference
-		boolean updatedPref = !optedIn;
+		boolean updatedPref = !optedOut;
 		// The preference and the checkbox get the same negated value, so the two always agree.
 		editor.putBoolean("ENABLE_ANALYTICS", updatedPref);
 		editor.commit();

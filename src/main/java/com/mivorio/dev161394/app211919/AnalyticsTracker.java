@@ -76,7 +76,7 @@ public final class AnalyticsTracker {
 	}
 
 	public void trackEmptyEvent() {
-		trackEvent("","","",(long)0);
+		trackEvent("","","",0L);
 	}
 	
 	/**

@@ -1,9 +1,9 @@
 package com.mivorio.dev161394.app211919;
 
 /**
- * Receives the opt-in flag. Both implementations here store its negation as the enabled
+ * Receives the opt-out flag. Both implementations here store its negation as the enabled
  * preference.
  */
 public interface OptInCallback {
-	void onResult(boolean optedIn);
+	void onResult(boolean optedOut);
 }

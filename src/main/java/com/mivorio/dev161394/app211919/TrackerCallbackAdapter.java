@@ -1,7 +1,7 @@
 package com.mivorio.dev161394.app211919;
 
 /**
- * Forwards a(optedIn) to the wrapped OptInCallback with the flag unchanged. The callback must be
+ * Forwards a(optedOut) to the wrapped OptInCallback with the flag unchanged. The callback must be
  * non-null.
  */
 final class TrackerCallbackAdapter implements com.google.analytics.tracking.android.as {
@@ -14,7 +14,7 @@ final class TrackerCallbackAdapter implements com.google.analytics.tracking.andr
 	}
 	
 	@Override
-	public void a(boolean optedIn) {
-		callback.onResult(optedIn);
+	public void a(boolean optedOut) {
+		callback.onResult(optedOut);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev161394.app211919;
 
 /**
- * Stores the negated opt-in result as the enabled preference through saveOptOut.
+ * Stores the negated opt-out result as the enabled preference through saveOptOut.
  */
 final class TrackerOptOutListener implements OptInCallback {
 	final AnalyticsTracker tracker;
@@ -11,7 +11,7 @@ final class TrackerOptOutListener implements OptInCallback {
 	}
 	
 	@Override
-	public void onResult(boolean optedIn) {
-		AnalyticsTracker.getInstance().saveOptOut(!optedIn);
+	public void onResult(boolean optedOut) {
+		AnalyticsTracker.getInstance().saveOptOut(!optedOut);
 	}
 }
