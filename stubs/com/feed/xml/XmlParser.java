@@ -18,9 +18,6 @@ import org.xml.sax.helpers.DefaultHandler;
  * element's start and end, in the order given.
  */
 public class XmlParser {
-	/** The library's default options; nothing here reads them. */
-	public static Object DEFAULTS = new Object();
-
 	private final ParseRule[] rules;
 	private volatile boolean destroyed;
 

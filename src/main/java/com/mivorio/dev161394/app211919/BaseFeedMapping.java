@@ -17,12 +17,12 @@ abstract class BaseFeedMapping {
 	}
 	
 	/**
-	 * Item thumbnails are always mapped, and group thumbnails only when filterByType is set. Both
+	 * Item thumbnails are always mapped, and group thumbnails only when includeGroupThumbnails is set. Both
 	 * write to "thumb".
 	 */
-	public void addThumbnailMappings(ArrayList mappings, boolean filterByType) {
+	public void addThumbnailMappings(ArrayList mappings, boolean includeGroupThumbnails) {
 		mappings.add(new ItemThumbnailMapping(this, c.ATTRIBUTE, this.getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
-		if(filterByType) {
+		if(includeGroupThumbnails) {
 			mappings.add(new GroupThumbnailMapping(this, c.ATTRIBUTE, this.getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
 		}
 	}

@@ -18,8 +18,6 @@ final class ColumnCountLayoutListener implements ViewTreeObserver.OnGlobalLayout
 		 */						
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		if (grid != null) {
-			String widthStatus = "Aprox width is " + grid.getWidth();
-			
 			ViewTreeObserver onGlobalLayoutObserver = grid.getViewTreeObserver();
 			// Removed on its first run, so the column count is set once and not on every later
 			// layout pass.

@@ -22,19 +22,19 @@ import org.jsoup.nodes.Element;
  * scaled JPEG thumbnail.
  */
 final class EntryInsertHandler extends a {
-    final FeedEntryMapper parser;
+    final FeedEntryMapper mapper;
 
-    EntryInsertHandler(FeedEntryMapper parser, c type, String path, String... name) {
+    EntryInsertHandler(FeedEntryMapper mapper, c type, String path, String... name) {
         super(type, path, name);
-        this.parser = parser;
+        this.mapper = mapper;
     }
 
     @Override
-    public final void a(boolean cancel, Object valor) {
+    public final void a(boolean isStart, Object userdata) {
         Bitmap bitmap = null;
-        ChannelStore channelStore = (ChannelStore)valor;
-        // On cancel the store is reset and nothing is inserted.
-        if (cancel) {
+        ChannelStore channelStore = (ChannelStore)userdata;
+        // At the item's start the store is reset and nothing is inserted.
+        if (isStart) {
             channelStore.reset();
         } else if (channelStore.isEntry) {
             ContentValues cv = new ContentValues();
@@ -66,30 +66,30 @@ final class EntryInsertHandler extends a {
 
             // The summary comes from the description if that is non-empty, otherwise from the
             // content.
-            String whatsText;
+            String summary;
             String entryDescription = channelStore.description;
             String entryContent = channelStore.content;
             if (entryDescription == null || entryDescription.equals(AppConstants.STRING_EMPTY)) {
-                whatsText = entryContent;
+                summary = entryContent;
             } else {
-                whatsText = entryDescription;
+                summary = entryDescription;
             }
 
             // Parsing as HTML and taking the body text leaves plain text for the summary.
-            Document entryDocument = Jsoup.parse(whatsText);
+            Document entryDocument = Jsoup.parse(summary);
             if (entryDocument == null) {
-                entryDocument = Jsoup.parseBodyFragment(whatsText);
+                entryDocument = Jsoup.parseBodyFragment(summary);
             }
             if (entryDocument != null) {
                 Element entryBody = entryDocument.body();
-                whatsText = entryBody.text();
+                summary = entryBody.text();
             }
 
             // The summary is capped at 300 chars, e.g. 1,000 chars of text keeps the first 300.
-            if (whatsText.length() > 300) {
-                whatsText = whatsText.substring(0, 300);
+            if (summary.length() > 300) {
+                summary = summary.substring(0, 300);
             }
-            cv.put("summary", whatsText);
+            cv.put("summary", summary);
 
             try {
                 if (channelStore.thumbUrl != null && !channelStore.thumbUrl.equals(AppConstants.STRING_EMPTY)) {

@@ -11,10 +11,10 @@ import java.util.Map;
 public final class FeedEntryMapper {
 
 	/**
-	 * The text found at the given path is stored in the ChannelStore under the name in value.
+	 * The text found at the given path is stored in the ChannelStore under the name in fieldName.
 	 */
-	public static void addTextHandler(final ArrayList handlers, final String value, final String mapping) {
-		TextElementHandler handler = new TextElementHandler(c.CHARACTER, mapping, new String[0], value);
+	public static void addTextHandler(final ArrayList handlers, final String fieldName, final String path) {
+		TextElementHandler handler = new TextElementHandler(c.CHARACTER, path, new String[0], fieldName);
 		handlers.add(handler);
 	}
 

@@ -17,8 +17,8 @@ final class GroupThumbnailMapping extends a {
 	}
 
 	@Override
-	public void a(int value, String string, Object userdata) {
-		((ChannelStore) userdata).put("thumb", string);
+	public void a(int attributeIndex, String value, Object userdata) {
+		((ChannelStore) userdata).put("thumb", value);
 	}
 
 	

@@ -18,9 +18,9 @@ final class LinkHandler extends a {
     }
 
     @Override
-    public final void a(int attr, String value, Object valor) {
-        ChannelStore ch = (ChannelStore) valor;
-        switch (attr) {
+    public final void a(int attributeIndex, String value, Object userdata) {
+        ChannelStore ch = (ChannelStore) userdata;
+        switch (attributeIndex) {
             case 0:
                 rel = value;
                 break;

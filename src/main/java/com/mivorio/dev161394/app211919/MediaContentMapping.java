@@ -18,8 +18,8 @@ final class MediaContentMapping extends a {
 	}
 
 	@Override
-	public void a(int value, String string, Object userdata) {
-		((ChannelStore) userdata).put("media_link", string);
+	public void a(int attributeIndex, String value, Object userdata) {
+		((ChannelStore) userdata).put("media_link", value);
 	}
 	
 }

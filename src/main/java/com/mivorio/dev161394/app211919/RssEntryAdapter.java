@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,52 +199,52 @@ public final class RssEntryAdapter extends CursorAdapter {
             String pubDate = cursor.getString(pubdateColumn);
             if (pubDate != null && !pubDate.equals(AppConstants.STRING_EMPTY)) {
                 // An unparseable date gives null, and the date text is then left empty.
-                Date date2 = FeedDateParser.parse(pubDate);
+                Date date = FeedDateParser.parse(pubDate);
                 Date currentdate = new Date();
                 String entryDate;
-                if (date2 != null) {
+                if (date != null) {
                     if (this.context != null) {
                         // A negative age, meaning a date in the future, falls through to the
                         // absolute date format.
-                        long freshnessMillis = currentdate.getTime() - date2.getTime();
+                        long freshnessMillis = currentdate.getTime() - date.getTime();
                         if (freshnessMillis >= 0) {
                             // Example: an age of 45,500 ms gives 45. That value is both the plural
                             // quantity and the format argument. Below 60 it fits an int.
-                            if (freshnessMillis < 60000) { // freshness < 1 minute
-                                long freshness = freshnessMillis / 1000;
+                            if (freshnessMillis < DateUtils.MINUTE_IN_MILLIS) { // freshness < 1 minute
+                                long freshness = freshnessMillis / DateUtils.SECOND_IN_MILLIS;
                                 entryDate = this.context.getResources().getQuantityString(R.plurals.seconds_ago, (int) freshness, freshness);
-                            } else if (freshnessMillis < 3600000) { // 1 hour
-                                long freshness = freshnessMillis / 60000;
+                            } else if (freshnessMillis < DateUtils.HOUR_IN_MILLIS) { // 1 hour
+                                long freshness = freshnessMillis / DateUtils.MINUTE_IN_MILLIS;
                                 if (freshness >= 0) {
                                     entryDate = this.context.getResources().getQuantityString(R.plurals.minutes_ago, (int) freshness, freshness);
                                 } else {
-                                    entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                                    entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                                 }
-                            } else if (freshnessMillis < 86400000) { // 1 day
-                                long freshness = freshnessMillis / 3600000;
+                            } else if (freshnessMillis < DateUtils.DAY_IN_MILLIS) { // 1 day
+                                long freshness = freshnessMillis / DateUtils.HOUR_IN_MILLIS;
                                 if (freshness >= 0) {
                                     entryDate = this.context.getResources().getQuantityString(R.plurals.hours_ago, (int) freshness, freshness);
                                 } else {
-                                    entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                                    entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                                 }
                             } else if (freshnessMillis < 259200000) {  // 3 days
-                                long freshness = freshnessMillis / 86400000;
+                                long freshness = freshnessMillis / DateUtils.DAY_IN_MILLIS;
                                 if (freshness >= 0) {
                                     entryDate = this.context.getResources().getQuantityString(R.plurals.days_ago, (int) freshness, freshness)
-                                            + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                                            + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                                 } else {
-                                    entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                                    entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                                 }
                             } else {
                                 // Three days or older shows the medium date, " - ", then the short
                                 // time.
-                                entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                                entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                             }
                         } else {
-                            entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                            entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                         }
                     } else {
-                        entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date2);
+                        entryDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
                     }
                     holder.dateView.setText(entryDate);
                 } else {
@@ -316,8 +317,7 @@ public final class RssEntryAdapter extends CursorAdapter {
                     if (!cursor.isClosed() && cursor.moveToFirst()) {
                         int newPos = 0;
                         do {
-                            int idColumnIndex = cursor.getInt(idColumn);
-                            if (idColumnIndex == topVisibleEntry) {
+                            if (cursor.getInt(idColumn) == topVisibleEntry) {
                                 if (newPos != currentPosition) {
                                     // Example with a header: the entry is now at cursor row 8, and
                                     // the first visible position is 4 (currentPosition 3). This

@@ -107,7 +107,7 @@ final class RssFeedDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion == 1 && newVersion == 2) {
             try {
                 db.execSQL("ALTER TABLE rssfeed_entry ADD COLUMN media_link TEXT");
-            } catch (SQLException e1) {
+            } catch (SQLException e) {
             }
         } else {
             // Any other upgrade path discards all feeds and cached files, then recreates empty

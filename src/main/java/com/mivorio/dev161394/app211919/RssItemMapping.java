@@ -38,8 +38,7 @@ public final class RssItemMapping extends BaseFeedMapping {
 		// Media content URLs are read only when enabled in the constructor. Otherwise no extra
 		// mapping is added.
 		if(includeMediaContent) {
-			com.a.a.a.a mediaContentMapping = new MediaContentMapping(this, c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url");
-			mappings.add(mediaContentMapping);
+			mappings.add(new MediaContentMapping(this, c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url"));
 		}
 	}
 	

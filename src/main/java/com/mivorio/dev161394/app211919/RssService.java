@@ -44,7 +44,7 @@ public class RssService extends IntentService {
 	private WeakReference handlerRef = null;
 	private Handler handler = null;
 	private ChannelStore channelStore = null;
-	private FeedEntryMapper parserRegistry = new FeedEntryMapper();
+	private FeedEntryMapper entryMapper = new FeedEntryMapper();
 
 	public RssService() {
 		super("RssService");
@@ -99,7 +99,7 @@ public class RssService extends IntentService {
 			}
 			Intent broadcast = new Intent();
 			broadcast.setAction("com.mivorio.dev161394.app211919.intent.action.FEED_STARTING");
-			broadcast.addCategory("android.intent.category.DEFAULT");
+			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcast.putExtra("URL", url);
 			broadcast.putExtra("STARTING", true);
 			sendBroadcast(broadcast);
@@ -153,31 +153,27 @@ public class RssService extends IntentService {
 							bufferedInstream.unread(buffer, 0, read);
 						}
 						ArrayList mappings = new ArrayList();
-						Object defaults = XmlParser.DEFAULTS;
-						FeedEntryMapper m = parserRegistry;
 						// More than one format can match, and the rules of each are combined; with
 						// no match the parser gets no item rules.
 						if (isRdf) {
-							m.addItemHandlers(mappings, new RdfParser(), mediaSupport, youTubeFeed);
-							m.addItemHandlers(mappings, new RdfItemParser(), mediaSupport, youTubeFeed);
+							entryMapper.addItemHandlers(mappings, new RdfParser(), mediaSupport, youTubeFeed);
+							entryMapper.addItemHandlers(mappings, new RdfItemParser(), mediaSupport, youTubeFeed);
 						}
 						if (isRss) {
-							m.addItemHandlers(mappings, new RssItemMapping(false), mediaSupport, youTubeFeed);
+							entryMapper.addItemHandlers(mappings, new RssItemMapping(false), mediaSupport, youTubeFeed);
 						}
 						if (isAtom) {
-							m.addItemHandlers(mappings, new FeedParser(), mediaSupport, youTubeFeed);
+							entryMapper.addItemHandlers(mappings, new FeedParser(), mediaSupport, youTubeFeed);
 						}
 						ParseRule mapping[] = (ParseRule[])mappings.toArray(new ParseRule[mappings.size()]);
 						tmpParser = new XmlParser(mapping);
 
-						XmlParser tmp = parser;
 						// Published in the static field before parsing so onDestroy can destroy a
 						// parser that is still running.
 						parser = tmpParser;
 						tmpParser.parse(bufferedInstream, channelStore);
 					} catch (XmlParseException e) {
 						postError("Error parsing XML");
-						e.getMessage();
 					} catch (Exception e) {
 						postError("Unable to process data.");
 					} finally {
@@ -197,7 +193,6 @@ public class RssService extends IntentService {
 					postError(e.getMessage());
 				} catch (IllegalStateException e) {
 					postError("Invalid URL unable to process data.");
-				} finally {
 				}
 			}
 			else {
@@ -231,9 +226,7 @@ public class RssService extends IntentService {
 					try {
 						bufferedInstream = new PushbackInputStream(instream, 1024);
 						ArrayList mappings = new ArrayList();
-						Object defaults = XmlParser.DEFAULTS;
-						FeedEntryMapper m = parserRegistry;
-						m.addItemHandlers(mappings, new RssItemMapping(true), true, false);
+						entryMapper.addItemHandlers(mappings, new RssItemMapping(true), true, false);
 						ParseRule mapping[] = (ParseRule[])mappings.toArray(new ParseRule[mappings.size()]);
 						tmpParser = new XmlParser(mapping);
 						parser = tmpParser;
@@ -257,7 +250,6 @@ public class RssService extends IntentService {
 					postError(e.getMessage());
 				} catch (IllegalStateException e) {
 					postError("Invalid URL unable to process data.");
-				} finally {
 				}
 			}
 
@@ -265,7 +257,7 @@ public class RssService extends IntentService {
 			if (activeRequests == 0) {
 				broadcast = new Intent();
 				broadcast.setAction("com.mivorio.dev161394.app211919.intent.action.FEED_PROCESSED");
-				broadcast.addCategory("android.intent.category.DEFAULT");
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				broadcast.putExtra("URL", url);
 				broadcast.putExtra("STARTING", false);
 				sendBroadcast(broadcast);

@@ -24,7 +24,6 @@ public final class TagMatchedDrawableSetter
 		ImageView view = (ImageView) imageViewRef.get();
 		if (view != null) {
 			Object viewTag = view.getTag();
-			String tagString = "Loaded tag" + viewTag;
 			// Only set the drawable if the view still waits for this tag
 			if (viewTag != null && viewTag instanceof Integer && (Integer)viewTag == tag) {
 				view.setImageDrawable(drawable);

@@ -4,11 +4,11 @@ import com.a.a.a.a;
 import com.a.a.a.c;
 
 final class TextElementHandler extends a {
-    final String value;
+    final String fieldName;
     
-    TextElementHandler(c type, String path, String[] name, String value) {
+    TextElementHandler(c type, String path, String[] name, String fieldName) {
         super(type, path, name);
-        this.value = value;
+        this.fieldName = fieldName;
     }
 
     /**
@@ -16,10 +16,10 @@ final class TextElementHandler extends a {
      * construction.
      */
     @Override
-    public final void a(String body, Object valor) {
-        ChannelStore channelStore = (ChannelStore) valor;
+    public final void a(String body, Object userdata) {
+        ChannelStore channelStore = (ChannelStore) userdata;
         body = body.replaceAll("^\\s+", AppConstants.STRING_EMPTY);
-        channelStore.put(value, body);
+        channelStore.put(fieldName, body);
     }
 
 }

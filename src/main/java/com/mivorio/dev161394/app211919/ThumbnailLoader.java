@@ -33,10 +33,10 @@ final class ThumbnailLoader extends AsyncTask {
 		return this.loadBitmap((Uri[]) uris);
 	}
 
-	private Bitmap loadBitmap(Uri... arrayOfUri) {
+	private Bitmap loadBitmap(Uri... uris) {
 		Bitmap bitmap = null;
 		// Only the first URI is used. It is kept as the cache key for onPostExecute.
-		this.uri = arrayOfUri[0];
+		this.uri = uris[0];
 		try {
 			// Any failure to open or decode leaves the bitmap null.
 			InputStream inputStream = this.adapter.context.getContentResolver().openInputStream(this.uri);
@@ -45,7 +45,7 @@ final class ThumbnailLoader extends AsyncTask {
 			bitmap = BitmapFactory.decodeStream(bufferedInputStream);
 			bufferedInputStream.close();
 			inputStream.close();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return bitmap;
 	}

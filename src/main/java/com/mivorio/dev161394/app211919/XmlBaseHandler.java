@@ -11,9 +11,9 @@ final class XmlBaseHandler extends a {
     }
 
     @Override
-    public final void a(int attr, String value, Object valor) {
-        ChannelStore ch = (ChannelStore) valor;
-        switch (attr) {
+    public final void a(int attributeIndex, String value, Object userdata) {
+        ChannelStore ch = (ChannelStore) userdata;
+        switch (attributeIndex) {
             // Attribute 0 is stored as xmlbase. A null value leaves the previous xmlbase in place.
             case 0:
                 if (value != null) {

@@ -7,7 +7,7 @@ final class YoutubeFormatMapping extends a {
 
 	final BaseFeedMapping owner;
 	
-	private String lastValue = "";
+	private String url = "";
 	private String format = "";
 	
 	YoutubeFormatMapping(BaseFeedMapping owner, c type, String xpath,
@@ -17,20 +17,20 @@ final class YoutubeFormatMapping extends a {
 	}
 
 	@Override
-	public void a(int value, String string, Object userdata) {
+	public void a(int attributeIndex, String value, Object userdata) {
 		ChannelStore store = (ChannelStore) userdata;
-		switch(value) {
+		switch(attributeIndex) {
 		case 0: // url
 			// The url is held until the format attribute arrives, because only the format decides
 			// whether it is used.
-			lastValue = string;
+			url = value;
 			break;
 		case 1: // format
-			format = string;
+			format = value;
 			// Only format "5" publishes the url. If no url came first, the previous value or "" is
 			// stored.
 			if(format != null && format.equals("5")) {
-				store.put("media_link", lastValue);
+				store.put("media_link", url);
 			}
 		}
 	}
