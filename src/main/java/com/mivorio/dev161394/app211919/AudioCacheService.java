@@ -33,9 +33,9 @@ public class AudioCacheService extends Service implements CacheStore {
    String savingFile;
    boolean saving;
 
-   private FileDownloaderReceiver downloaderReceiver;
-   private AudioCacheSaverReceiver saverReceiver;
-   private AudioCacheLoaderReceiver loaderReceiver;
+   private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+   private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+   private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
 
    CacheListener cacheListener;
   
@@ -406,7 +406,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev161394.app211919.FileDownloader.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         downloaderReceiver = new FileDownloaderReceiver(this);
+         downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
          if (downloaderReceiver != null) {
             registerLocalReceiver(downloaderReceiver, filter);
          }
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev161394.app211919.AudioCacheSaver.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         saverReceiver = new AudioCacheSaverReceiver(this);
+         saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
          if (saverReceiver != null) {
             registerLocalReceiver(saverReceiver, filter);
             // No save can be in flight for a freshly registered receiver, so the flags start
@@ -434,7 +434,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev161394.app211919.AudioCacheLoader.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         loaderReceiver = new AudioCacheLoaderReceiver(this);
+         loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
          if (loaderReceiver != null) {
             registerLocalReceiver(loaderReceiver, filter);
             loading = false;

@@ -2,9 +2,9 @@ package com.mivorio.dev161394.app211919;
 
 // Listener of a map that AudioCacheLoader read back.
 final class LoadCacheListener implements CacheListener {
-	private final AudioCacheLoaderReceiver receiver;
+	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-	LoadCacheListener(AudioCacheLoaderReceiver receiver) {
+	LoadCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -80,9 +80,9 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 
 	Playlist playlist;
 	private SourceType sourceType = SourceType.STREAM;
-	private AudioServiceReceiver audioReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
+	private Radio8995$AudioServiceReceiver audioReceiver;
+	private Radio8995$SetRingtoneReceiver ringtoneReceiver;
+	private Radio8995$PlaylistManagerReceiver playlistReceiver;
 	private Toast toast = null;
 	private ImageView albumArtView;
 	private TextView trackTitleView;
@@ -1677,7 +1677,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev161394.app211919.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioReceiver = new AudioServiceReceiver(this);
+			audioReceiver = new Radio8995$AudioServiceReceiver(this);
 
 			if (audioReceiver != null)
 				registerReceiver(audioReceiver, filter);
@@ -1689,7 +1689,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev161394.app211919.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio8995$SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
@@ -1704,7 +1704,7 @@ public class Radio8995 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev161394.app211919.Radio8995.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio8995$PlaylistManagerReceiver(this);
 
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);

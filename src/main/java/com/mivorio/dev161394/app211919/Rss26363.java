@@ -6,7 +6,7 @@ package com.mivorio.dev161394.app211919;
 public final class Rss26363 extends RssListActivity {
 	public Rss26363() {
 		super(R.string.rss26363_url, RssActionSwitchMap.clickAction[RssClickAction.SHOW_RSS_CONTENT.ordinal()], false);
-		refreshListener = new Rss26363RefreshListener(this);
-		longClickListener = new Rss26363ItemLongClickListener(this);
+		refreshListener = new RssRefreshListener(this);
+		longClickListener = new RssItemLongClickListener(this);
 	}
 }

@@ -5,8 +5,8 @@ package com.mivorio.dev161394.app211919;
  */
 public final class Rss26364 extends RssListActivity {
 	public Rss26364() {
-		super(R.string.rss26364_url, RssActionSwitchMap.clickAction[RssClickAction.OPEN_LINK_IN_APP.ordinal()], false);
-		refreshListener = new Rss26364RefreshListener(this);
-		longClickListener = new Rss26364ItemLongClickListener(this);
+		super(R.string.rss26364_url, RssActionSwitchMap2.clickAction[RssClickAction2.OPEN_LINK_IN_APP.ordinal()], false);
+		refreshListener = new RssRefreshListener2(this);
+		longClickListener = new RssItemLongClickListener2(this);
 	}
 }

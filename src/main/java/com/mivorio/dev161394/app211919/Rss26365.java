@@ -6,7 +6,7 @@ package com.mivorio.dev161394.app211919;
 public final class Rss26365 extends RssListActivity {
 	public Rss26365() {
 		super(R.string.rss26365_url, RssActionSwitchMap.clickAction[RssClickAction.OPEN_LINK_IN_BROWSER.ordinal()], true);
-		refreshListener = new Rss26365RefreshListener(this);
-		longClickListener = new Rss26365ItemLongClickListener(this);
+		refreshListener = new RssRefreshListener3(this);
+		longClickListener = new RssItemLongClickListener3(this);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio8995$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio8995 activity;
 
 	@Override

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Radio8995$AudioServiceReceiver extends BroadcastReceiver {
 	final Radio8995 activity;
 
-	public AudioServiceReceiver(Radio8995 parentActivity) {
+	public Radio8995$AudioServiceReceiver(Radio8995 parentActivity) {
 		activity = parentActivity;
 	}
 

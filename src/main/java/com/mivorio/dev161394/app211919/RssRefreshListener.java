@@ -1,10 +1,10 @@
 package com.mivorio.dev161394.app211919;
 
-final class Rss26363RefreshListener implements RefreshListener {
+final class RssRefreshListener implements RefreshListener {
 	
 	final Rss26363 screen;
 	
-	Rss26363RefreshListener(Rss26363 screen) {
+	RssRefreshListener(Rss26363 screen) {
 		this.screen = screen;
 	}
 	

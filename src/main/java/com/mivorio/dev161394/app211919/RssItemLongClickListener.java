@@ -3,11 +3,11 @@ package com.mivorio.dev161394.app211919;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class Rss26365ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class RssItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	
-	final Rss26365 screen;
+	final Rss26363 screen;
 	
-	Rss26365ItemLongClickListener(Rss26365 screen) {
+	RssItemLongClickListener(Rss26363 screen) {
 		this.screen = screen;
 	}
 	

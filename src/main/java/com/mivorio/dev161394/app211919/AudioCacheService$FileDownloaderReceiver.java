@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 // BroadcastReceiver class to receive Downloader Broadcast Intents
-public class FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
    final AudioCacheService service;
 
-   public FileDownloaderReceiver(final AudioCacheService service) {
+   public AudioCacheService$FileDownloaderReceiver(final AudioCacheService service) {
       this.service = service;
    }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev161394.app211919;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class Rss26363ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class RssItemLongClickListener3 implements AdapterView.OnItemLongClickListener {
 	
-	final Rss26363 screen;
+	final Rss26365 screen;
 	
-	Rss26363ItemLongClickListener(Rss26363 screen) {
+	RssItemLongClickListener3(Rss26365 screen) {
 		this.screen = screen;
 	}
 	

@@ -1,10 +1,10 @@
 package com.mivorio.dev161394.app211919;
 
-final class Rss26364RefreshListener implements RefreshListener {
+final class RssRefreshListener3 implements RefreshListener {
 	
-	final Rss26364 screen;
+	final Rss26365 screen;
 	
-	Rss26364RefreshListener(Rss26364 screen) {
+	RssRefreshListener3(Rss26365 screen) {
 		this.screen = screen;
 	}
 	

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 // BroadcastReceiver class to receive Saver Broadcast Intents
-public class AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
    final AudioCacheService service;
 
-   public AudioCacheSaverReceiver(final AudioCacheService service) {
+   public AudioCacheService$AudioCacheSaverReceiver(final AudioCacheService service) {
       this.service = service;
    }
 

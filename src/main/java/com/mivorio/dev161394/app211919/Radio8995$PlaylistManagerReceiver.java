@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio8995$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio8995 activity;
 
-	public PlaylistManagerReceiver(Radio8995 parentActivity) {
+	public Radio8995$PlaylistManagerReceiver(Radio8995 parentActivity) {
 		activity = parentActivity;
 	}
 

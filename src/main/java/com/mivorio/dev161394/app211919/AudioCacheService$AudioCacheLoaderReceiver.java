@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 // BroadcastReceiver class to receive Loader Broadcast Intents
-public class AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
    final AudioCacheService service;
 
-   public AudioCacheLoaderReceiver(final AudioCacheService service) {
+   public AudioCacheService$AudioCacheLoaderReceiver(final AudioCacheService service) {
       this.service = service;
    }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev161394.app211919;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class Rss26364ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class RssItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
 	
 	final Rss26364 screen;
 	
-	Rss26364ItemLongClickListener(Rss26364 screen) {
+	RssItemLongClickListener2(Rss26364 screen) {
 		this.screen = screen;
 	}
 	

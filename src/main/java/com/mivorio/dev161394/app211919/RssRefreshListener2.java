@@ -1,10 +1,10 @@
 package com.mivorio.dev161394.app211919;
 
-final class Rss26365RefreshListener implements RefreshListener {
+final class RssRefreshListener2 implements RefreshListener {
 	
-	final Rss26365 screen;
+	final Rss26364 screen;
 	
-	Rss26365RefreshListener(Rss26365 screen) {
+	RssRefreshListener2(Rss26364 screen) {
 		this.screen = screen;
 	}
 	

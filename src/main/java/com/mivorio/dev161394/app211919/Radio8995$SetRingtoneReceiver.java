@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio8995$SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio8995 activity;
 
-	public SetRingtoneReceiver(Radio8995 parentActivity) {
+	public Radio8995$SetRingtoneReceiver(Radio8995 parentActivity) {
 		activity = parentActivity;
 	}
 
